@@ -406,6 +406,7 @@ public class Main extends Activity {
 	    streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         
         mSoundPool.stop(mStream);
+        mStream = mSoundPool.play(mSoundPoolMap.get(type), streamVolume, streamVolume, 1, 0, 1f);
 	}
     
 	/****************************************************

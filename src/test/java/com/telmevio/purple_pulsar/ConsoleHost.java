@@ -1,0 +1,250 @@
+package com.telmevio.purple_pulsar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part for tests and the start example: keeps the activity stack, starts what the
+ * foreground activity starts, finishes what finishes (handing results back), sends controller keys
+ * and lets real time pass on the main looper.
+ */
+public class ConsoleHost {
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		int requestCode = -1;
+		Entry(ActivityController<? extends Activity> controller) {
+			this.controller = controller;
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private int toastsSeen = 0;
+
+	public ConsoleHost(Class<? extends Activity> launcher) {
+		stack.add(new Entry(Robolectric.buildActivity(launcher).setup()));
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Starts what the top activity started, and closes what finished, until nothing changes. */
+	public void follow() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity top = top();
+			if (top == null)
+				return;
+			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+			if (started != null) {
+				start(started.intent, started.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().isFinishing()) {
+					finish(i);
+					changed = true;
+				}
+			}
+		}
+	}
+
+	private void start(Intent intent, int requestCode) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Entry below = stack.get(stack.size() - 1);
+			below.controller.pause();
+			Entry e = new Entry(Robolectric.buildActivity(cls, intent));
+			e.requestCode = requestCode;
+			stack.add(e);
+			e.controller.setup();
+			if (!floats(e.controller.get()))
+				below.controller.stop();
+		} catch (ClassNotFoundException ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	private static boolean floats(Activity activity) {
+		TypedArray a = activity.getTheme().obtainStyledAttributes(
+				new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
+		boolean floating = a.getBoolean(0, false) || a.getBoolean(1, false);
+		a.recycle();
+		return floating;
+	}
+
+	private void finish(int index) {
+		Entry e = stack.remove(index);
+		Activity activity = e.controller.get();
+		boolean wasTop = index == stack.size();
+		e.controller.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			Entry below = stack.get(stack.size() - 1);
+			if (e.requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(below.controller.get()).receiveResult(e.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			}
+			if (!below.controller.get().isFinishing()) {
+				if (!floats(activity))
+					below.controller.restart();
+				below.controller.resume();
+			}
+		}
+	}
+
+	/** Controller key: O, A, U, Y, UP, DOWN, LEFT, RIGHT, MENU, BACK, L1, R1, L2, R2, or a KEYCODE_ name. */
+	public void key(String name, int deviceId) {
+		int code = keyCode(name);
+		Activity top = top();
+		long now = SystemClock.uptimeMillis();
+		top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, deviceId, 0));
+		top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, 0, deviceId, 0));
+		follow();
+	}
+
+	public void key(String name) {
+		key(name, 0);
+	}
+
+	public static int keyCode(String name) {
+		switch (name.toUpperCase()) {
+		case "O": return KeyEvent.KEYCODE_BUTTON_A;
+		case "A": return KeyEvent.KEYCODE_BUTTON_B;
+		case "U": return KeyEvent.KEYCODE_BUTTON_X;
+		case "Y": return KeyEvent.KEYCODE_BUTTON_Y;
+		case "UP": return KeyEvent.KEYCODE_DPAD_UP;
+		case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
+		case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
+		case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
+		case "MENU": return KeyEvent.KEYCODE_MENU;
+		case "BACK": return KeyEvent.KEYCODE_BACK;
+		default: return KeyEvent.keyCodeFromString(name.toUpperCase().startsWith("KEYCODE_") ? name : "KEYCODE_BUTTON_" + name.toUpperCase());
+		}
+	}
+
+	/** Types text into the focused field of the top activity. */
+	public void type(String text) {
+		View focused = top().getWindow().getDecorView().findFocus();
+		if (focused instanceof EditText)
+			((EditText) focused).setText(text);
+		follow();
+	}
+
+	/** Lets real time pass, running the main looper's messages as their time comes. */
+	public void waitFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			runLooper(20);
+			follow();
+		}
+	}
+
+	/** Lets real time pass on the main looper alone, its clock moving with it. */
+	public static void runLooper(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	/** Visible texts of the top activity, in view order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		if (top() != null)
+			collect(top().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Texts of the toasts shown since the last call. */
+	public List<String> newToasts() {
+		List<Toast> shown = shadowOf(android.app.Application.class.cast(org.robolectric.RuntimeEnvironment.getApplication())).getShownToasts();
+		List<String> out = new ArrayList<String>();
+		for (int i = toastsSeen; i < shown.size(); i++) {
+			Toast t = shown.get(i);
+			List<String> texts = new ArrayList<String>();
+			if (t.getView() != null)
+				collectAll(t.getView(), texts);
+			else
+				texts.add(ShadowToast.getTextOfLatestToast());
+			out.add(String.join(" ", texts));
+		}
+		toastsSeen = shown.size();
+		return out;
+	}
+
+	private static void collectAll(View v, List<String> out) {
+		if (v instanceof TextView)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collectAll(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Draws the visible activities (the top one and what shows under a floating one) to a PNG. */
+	public void screenshot(File file) throws java.io.IOException {
+		int first = stack.size() - 1;
+		while (first > 0 && floats(stack.get(first).controller.get()))
+			first--;
+		Bitmap bitmap = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (int i = Math.max(first, 0); i < stack.size(); i++) {
+			View decor = stack.get(i).controller.get().getWindow().getDecorView();
+			boolean full = i == first;
+			int w = full ? 960 : View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST);
+			int h = full ? 540 : View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST);
+			decor.measure(full ? View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY) : w,
+					full ? View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY) : h);
+			decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+			canvas.save();
+			canvas.translate((960 - decor.getMeasuredWidth()) / 2f, (540 - decor.getMeasuredHeight()) / 2f);
+			decor.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
