@@ -2459,7 +2459,7 @@ public class GamePlay extends Activity
 					sortedArray[j] = String.valueOf(String.valueOf(buzzInTime[j])+","+ String.valueOf(color[j]));
 				}
 				
-				Arrays.sort(sortedArray, Collections.reverseOrder());
+				Arrays.sort(sortedArray, Collections.reverseOrder((a, b) -> Integer.compare(Integer.parseInt(a.split(",")[0]), Integer.parseInt(b.split(",")[0]))));
 				
 				final int sortedColor[] = new int[totalPlayers];
 				for(int j = 0; j < sortedColor.length; j++)
