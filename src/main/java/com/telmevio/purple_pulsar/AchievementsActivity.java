@@ -273,9 +273,10 @@ public class AchievementsActivity extends Activity {
 	// //////// OUYA controller buttons
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Only B closes the screen. false is returned for every key, B included, so this method
-		// never reports a key as handled.
+		// Only B and Back close the screen. false is returned for every key, B included, so this
+		// method never reports a key as handled.
 		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_BUTTON_B:
 			finish();
 			break;

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,6 +147,20 @@ public class ConsoleHost {
 		case "BACK": return KeyEvent.KEYCODE_BACK;
 		default: return KeyEvent.keyCodeFromString(name.toUpperCase().startsWith("KEYCODE_") ? name : "KEYCODE_BUTTON_" + name.toUpperCase());
 		}
+	}
+
+	/** A tap in the middle of the top activity's view with this id name, or of its root view when null. */
+	public void touch(String idName) {
+		Activity top = top();
+		View v = idName == null ? ((ViewGroup) top.findViewById(android.R.id.content)).getChildAt(0)
+				: top.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		follow();
 	}
 
 	/** Types text into the focused field of the top activity. */

@@ -11,7 +11,8 @@ import java.io.File;
 /**
  * The start: launches SplashScreen in the host and plays the steps given in -Dsteps, e.g.
  * "wait:3 DOWN O wait:2". A step is a controller key (O, A, U, Y, UP, DOWN, LEFT, RIGHT, MENU,
- * BACK, L1, R1; KEY@N sends it from controller N), text:WORD (typed into the focused field) or
+ * BACK, L1, R1; KEY@N sends it from controller N), text:WORD (typed into the focused field), touch
+ * (a tap on the screen's root view), touch:ID (a tap on the view with that id name) or
  * wait:SECONDS. After each step it prints the foreground screen's texts and new toasts and writes
  * target/screens/NN-step.png. Not a test: surefire's default includes leave it out.
  */
@@ -28,6 +29,8 @@ public class StartExample {
 		for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
 			if (step.startsWith("wait:"))
 				host.waitFor((long) (Double.parseDouble(step.substring(5)) * 1000));
+			else if (step.startsWith("touch"))
+				host.touch(step.startsWith("touch:") ? step.substring(6) : null);
 			else if (step.startsWith("text:"))
 				host.type(step.substring(5).replace('_', ' '));
 			else if (step.contains("@"))
