@@ -21,11 +21,11 @@ public class StartTest {
 		ImageView logo = (ImageView) splash.findViewById(R.id.splash_screen_image);
 		assertNotNull(((BitmapDrawable) logo.getDrawable()).getBitmap());
 
-		host.waitFor(1000);
+		host.follow();
 		assertEquals(SplashScreen.class, host.top().getClass());
 		assertFalse(splash.isFinishing());
 
-		host.waitFor(1800);
+		host.waitFor(2800);
 		assertEquals(Main.class, host.top().getClass());
 		assertTrue(splash.isDestroyed());
 	}
