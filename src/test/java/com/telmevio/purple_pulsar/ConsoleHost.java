@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -146,6 +147,18 @@ public class ConsoleHost {
 		case "BACK": return KeyEvent.KEYCODE_BACK;
 		default: return KeyEvent.keyCodeFromString(name.toUpperCase().startsWith("KEYCODE_") ? name : "KEYCODE_BUTTON_" + name.toUpperCase());
 		}
+	}
+
+	/** Touches the view with this id name in the top activity; in a list or grid, its item at position. */
+	public void click(String idName, int position) {
+		Activity top = top();
+		View v = top.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
+		follow();
 	}
 
 	/** Types text into the focused field of the top activity. */

@@ -11,7 +11,8 @@ import java.io.File;
 /**
  * The start: launches SplashScreen in the host and plays the steps given in -Dsteps, e.g.
  * "wait:3 DOWN O wait:2". A step is a controller key (O, A, U, Y, UP, DOWN, LEFT, RIGHT, MENU,
- * BACK, L1, R1; KEY@N sends it from controller N), text:WORD (typed into the focused field) or
+ * BACK, L1, R1; KEY@N sends it from controller N), text:WORD (typed into the focused field),
+ * click:ID or click:ID:N (touches the view with that id; in a grid or list, its item N) or
  * wait:SECONDS. After each step it prints the foreground screen's texts and new toasts and writes
  * target/screens/NN-step.png. Not a test: surefire's default includes leave it out.
  */
@@ -30,6 +31,8 @@ public class StartExample {
 				host.waitFor((long) (Double.parseDouble(step.substring(5)) * 1000));
 			else if (step.startsWith("text:"))
 				host.type(step.substring(5).replace('_', ' '));
+			else if (step.startsWith("click:"))
+				host.click(step.split(":")[1], step.split(":").length > 2 ? Integer.parseInt(step.split(":")[2]) : 0);
 			else if (step.contains("@"))
 				host.key(step.substring(0, step.indexOf('@')), Integer.parseInt(step.substring(step.indexOf('@') + 1)));
 			else
