@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -160,6 +161,18 @@ public class ConsoleHost {
 		long now = SystemClock.uptimeMillis();
 		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		follow();
+	}
+
+	/** Clicks the view with this id name in the top activity; in a list or grid, its item at position. */
+	public void click(String idName, int position) {
+		Activity top = top();
+		View v = top.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
 		follow();
 	}
 
