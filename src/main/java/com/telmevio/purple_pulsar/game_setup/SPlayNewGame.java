@@ -227,6 +227,8 @@ public class SPlayNewGame extends Activity {
         	TextView nameTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_one_name_textview);
         	TextView levelTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_one_level_textview);
         	TextView pointsTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_one_points_textview);
+        	levelTextView.setVisibility(View.VISIBLE);
+        	pointsTextView.setVisibility(View.VISIBLE);
         	try {
     			// If parsing fails, the error is only logged and the slot's views keep whatever
     			// text they had.
@@ -252,6 +254,8 @@ public class SPlayNewGame extends Activity {
         	TextView nameTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_two_name_textview);
         	TextView levelTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_two_level_textview);
         	TextView pointsTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_two_points_textview);
+        	levelTextView.setVisibility(View.VISIBLE);
+        	pointsTextView.setVisibility(View.VISIBLE);
         	try {
     			JSONObject jsonResponse = new JSONObject(slotTwoData);
     			String slotName = jsonResponse.getString("name");
@@ -274,6 +278,8 @@ public class SPlayNewGame extends Activity {
         	TextView nameTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_three_name_textview);
         	TextView levelTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_three_level_textview);
         	TextView pointsTextView = (TextView) findViewById(R.id.gs_splay_new_game_slot_three_points_textview);
+        	levelTextView.setVisibility(View.VISIBLE);
+        	pointsTextView.setVisibility(View.VISIBLE);
         	try {
     			JSONObject jsonResponse = new JSONObject(slotThreeData);
     			String slotName = jsonResponse.getString("name");
