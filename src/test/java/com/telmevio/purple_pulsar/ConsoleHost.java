@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,19 @@ public class ConsoleHost {
 	private int toastsSeen = 0;
 
 	public ConsoleHost(Class<? extends Activity> launcher) {
-		stack.add(new Entry(Robolectric.buildActivity(launcher).setup()));
+		this(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), launcher));
+	}
+
+	/** Starts at the intent's activity, with its extras. A console has no touch mode. */
+	public ConsoleHost(Intent intent) {
+		new android.app.Instrumentation().setInTouchMode(false);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup()));
+		} catch (ClassNotFoundException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	public Activity top() {
@@ -62,6 +76,8 @@ public class ConsoleHost {
 				return;
 			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
 			if (started != null) {
+				if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+					clearTop(started.intent.getComponent().getClassName());
 				start(started.intent, started.requestCode);
 				changed = true;
 			}
@@ -91,12 +107,26 @@ public class ConsoleHost {
 		}
 	}
 
+	/** FLAG_ACTIVITY_CLEAR_TOP: the last activity of that class and all above it finish. */
+	private void clearTop(String className) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).controller.get().getClass().getName().equals(className)) {
+				for (int j = i; j < stack.size(); j++)
+					stack.get(j).controller.get().finish();
+				return;
+			}
+		}
+	}
+
 	private static boolean floats(Activity activity) {
-		TypedArray a = activity.getTheme().obtainStyledAttributes(
-				new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
-		boolean floating = a.getBoolean(0, false) || a.getBoolean(1, false);
+		return themeFlag(activity, android.R.attr.windowIsFloating) || themeFlag(activity, android.R.attr.windowIsTranslucent);
+	}
+
+	private static boolean themeFlag(Activity activity, int attr) {
+		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { attr });
+		boolean flag = a.getBoolean(0, false);
 		a.recycle();
-		return floating;
+		return flag;
 	}
 
 	private void finish(int index) {
@@ -151,8 +181,10 @@ public class ConsoleHost {
 	/** Types text into the focused field of the top activity. */
 	public void type(String text) {
 		View focused = top().getWindow().getDecorView().findFocus();
-		if (focused instanceof EditText)
+		if (focused instanceof EditText) {
 			((EditText) focused).setText(text);
+			((EditText) focused).setSelection(text.length());
+		}
 		follow();
 	}
 
@@ -177,6 +209,27 @@ public class ConsoleHost {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
+	}
+
+	/**
+	 * Runs the main looper, its clock going five times as fast as real time (threads keep real
+	 * time), until done holds or maxMillis of real time pass; tells whether it holds.
+	 */
+	public boolean waitUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			follow();
+		}
+		return true;
 	}
 
 	/** Visible texts of the top activity, in view order. */
@@ -222,6 +275,14 @@ public class ConsoleHost {
 				collectAll(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	private static void collectUnstarted(View v, List<Animation> out) {
+		if (v.getAnimation() != null && v.getAnimation().getStartTime() == Animation.START_ON_FIRST_FRAME)
+			out.add(v.getAnimation());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collectUnstarted(((ViewGroup) v).getChildAt(i), out);
+	}
+
 	/** Draws the visible activities (the top one and what shows under a floating one) to a PNG. */
 	public void screenshot(File file) throws java.io.IOException {
 		int first = stack.size() - 1;
@@ -231,7 +292,7 @@ public class ConsoleHost {
 		Canvas canvas = new Canvas(bitmap);
 		for (int i = Math.max(first, 0); i < stack.size(); i++) {
 			View decor = stack.get(i).controller.get().getWindow().getDecorView();
-			boolean full = i == first;
+			boolean full = i == first || !themeFlag(stack.get(i).controller.get(), android.R.attr.windowIsFloating);
 			int w = full ? 960 : View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST);
 			int h = full ? 540 : View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST);
 			decor.measure(full ? View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY) : w,
@@ -239,7 +300,14 @@ public class ConsoleHost {
 			decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
 			canvas.save();
 			canvas.translate((960 - decor.getMeasuredWidth()) / 2f, (540 - decor.getMeasuredHeight()) / 2f);
+			// drawing runs view animations at the drawing time: draw at the looper's time, and
+			// leave those not yet started as they were, for the looper to run
+			List<Animation> unstarted = new ArrayList<Animation>();
+			collectUnstarted(decor, unstarted);
+			ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 			decor.draw(canvas);
+			for (Animation a : unstarted)
+				a.setStartTime(Animation.START_ON_FIRST_FRAME);
 			canvas.restore();
 		}
 		file.getParentFile().mkdirs();
