@@ -1,19 +1,31 @@
 package com.telmevio.purple_pulsar;
 
+import android.graphics.BitmapFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: launches SplashScreen in the host and plays the steps given in -Dsteps, e.g.
  * "wait:3 DOWN O wait:2". A step is a controller key (O, A, U, Y, UP, DOWN, LEFT, RIGHT, MENU,
  * BACK, L1, R1; KEY@N sends it from controller N), text:WORD (typed into the focused field) or
- * wait:SECONDS. After each step it prints the foreground screen's texts and new toasts and writes
- * target/screens/NN-step.png. Not a test: surefire's default includes leave it out.
+ * wait:SECONDS. As input, -Dpack=capitals installs that pack of stubs/store first (capitals:1 with
+ * question 1 alone) and -Dslot=NAME:LEVEL:POINTS fills save slot one. After each step it prints the
+ * foreground screen's texts and new toasts and writes target/screens/NN-step.png. Not a test:
+ * surefire's default includes leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -21,6 +33,13 @@ import java.io.File;
 public class StartExample {
 	@Test
 	public void run() throws Exception {
+		String packs = System.getProperty("pack", "");
+		for (String pack : packs.isEmpty() ? new String[0] : packs.split(","))
+			installStorePack(pack.split(":")[0], pack.contains(":") ? Integer.parseInt(pack.split(":")[1]) : 0);
+		String[] slot = System.getProperty("slot", "").split(":");
+		if (slot.length == 3)
+			GF.getSavePref(RuntimeEnvironment.getApplication()).edit().putString("sp_slot_one", new JSONObject().put("name", slot[0])
+					.put("color", 1).put("level", Integer.parseInt(slot[1])).put("total_score", Integer.parseInt(slot[2])).toString()).commit();
 		ConsoleHost host = new ConsoleHost(SplashScreen.class);
 		show(host, 0, "start");
 		String steps = System.getProperty("steps", "wait:3").trim();
@@ -36,6 +55,31 @@ public class StartExample {
 				host.key(step);
 			show(host, n++, step);
 		}
+	}
+
+	/** -Dpack=TABLE[:ID][,...]: that pack of stubs/store (only question ID) is installed first, as the store would. */
+	private static void installStorePack(String table, int only) throws Exception {
+		JSONArray index = new JSONObject(read("stubs/store/packs.json")).getJSONArray("index");
+		for (int i = 0; i < index.length(); i++) {
+			JSONObject pack = index.getJSONObject(i);
+			if (!pack.getString("table_name").equals(table))
+				continue;
+			JSONArray list = new JSONArray(read("stubs/store/questions/" + table + ".json"));
+			List<String[]> questions = new ArrayList<String[]>();
+			for (int j = 0; j < list.length(); j++) {
+				JSONObject q = list.getJSONObject(j);
+				if (only == 0 || q.getInt("id") == only)
+					questions.add(new String[] { q.getString("question"), q.getString("answerA"), q.getString("answerB"),
+							q.getString("answerC"), q.getString("answerD"), q.getString("answer"), q.getString("fact") });
+			}
+			byte[] icon = Files.readAllBytes(Paths.get("stubs/store/icons/" + pack.getString("icon_uri")));
+			PackInstaller.install(RuntimeEnvironment.getApplication(), pack.getInt("pack_id"), pack.getString("title"),
+					pack.getString("quick_description"), table, BitmapFactory.decodeByteArray(icon, 0, icon.length), questions.toArray(new String[0][]));
+		}
+	}
+
+	private static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 	}
 
 	private static void show(ConsoleHost host, int n, String step) throws Exception {
