@@ -831,6 +831,7 @@ public class GamePlay extends Activity
 		if(wifiEnabled)
 		{
 			gameReadyBroadcast = new gameReadyBroadCastATask();
+			gameReadyBroadcastIsRunning = true;
 			gameReadyBroadcast.execute();
 		}
 		
@@ -3274,7 +3275,6 @@ public class GamePlay extends Activity
 		protected Void doInBackground(Void... params) 
 		{
 			Log("gameReadyBroadCastATask");
-			gameReadyBroadcastIsRunning = true;
 			while(!isCancelled())
 			{
 				try
