@@ -1,6 +1,11 @@
 package com.telmevio.purple_pulsar;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,24 +15,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.TabletClient;
+
 /**
  * The start: launches SplashScreen in the host and plays the steps given in -Dsteps, e.g.
  * "wait:3 DOWN O wait:2". A step is a controller key (O, A, U, Y, UP, DOWN, LEFT, RIGHT, MENU,
  * BACK, L1, R1; KEY@N sends it from controller N), text:WORD (typed into the focused field), touch
  * (a tap on the screen's root view), touch:ID (a tap on the view with that id name), click:ID or
- * click:ID:N (clicks the view with that id; in a grid or list, its item N) or wait:SECONDS. As
- * input, -Dpack=capitals installs that pack of stubs/store first (capitals:1 with question 1 alone)
- * and -Dslot=NAME:LEVEL:POINTS fills save slot one. After each step it prints the foreground
- * screen's texts and new toasts and writes target/screens/NN-step.png. Not a test: surefire's
- * default includes leave it out.
+ * click:ID:N (clicks the view with that id; in a grid or list, its item N),
+ * tablet:NAME:COLOUR[:ANSWERS] (a stand-in tablet joins the WiFi lobby; NAME "-" for a single
+ * player's tablet, ANSWERS its letters in turn), leave (the tablets leave) or wait:SECONDS. As
+ * input, -Dpack=capitals installs that pack of stubs/store first (capitals:1 with question 1
+ * alone), -Dslot=NAME:LEVEL:POINTS fills save slot one and -Dwifi=NETWORK puts the console on that
+ * WiFi network at this machine's address, where the stand-in tablets join. After each step it
+ * prints the foreground screen's texts and new toasts and writes target/screens/NN-step.png. Not a
+ * test: surefire's default includes leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -42,9 +54,17 @@ public class StartExample {
 		if (slot.length == 3)
 			GF.getSavePref(RuntimeEnvironment.getApplication()).edit().putString("sp_slot_one", new JSONObject().put("name", slot[0])
 					.put("color", 1).put("level", Integer.parseInt(slot[1])).put("total_score", Integer.parseInt(slot[2])).toString()).commit();
+		String network = System.getProperty("wifi", "");
+		if (!network.isEmpty()) {
+			WifiInfo wifi = ShadowWifiInfo.newInstance();
+			shadowOf(wifi).setSSID(network.replace('_', ' '));
+			shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+			shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		}
 		ConsoleHost host = new ConsoleHost(SplashScreen.class);
 		show(host, 0, "start");
 		String steps = System.getProperty("steps", "wait:3").trim();
+		List<TabletClient> tablets = new ArrayList<TabletClient>();
 		int n = 1;
 		for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
 			if (step.startsWith("wait:"))
@@ -55,7 +75,14 @@ public class StartExample {
 				host.type(step.substring(5).replace('_', ' '));
 			else if (step.startsWith("click:"))
 				host.click(step.split(":")[1], step.split(":").length > 2 ? Integer.parseInt(step.split(":")[2]) : 0);
-			else if (step.contains("@"))
+			else if (step.startsWith("tablet:")) {
+				String[] t = (step + ":-").split(":");
+				tablets.add(new TabletClient("tablet-" + n, t[1].equals("-") ? null : t[1], Integer.parseInt(t[2]), t[3].equals("-") ? null : t[3]));
+				tablets.get(tablets.size() - 1).connect();
+			} else if (step.equals("leave")) {
+				for (TabletClient tablet : tablets)
+					tablet.close();
+			} else if (step.contains("@"))
 				host.key(step.substring(0, step.indexOf('@')), Integer.parseInt(step.substring(step.indexOf('@') + 1)));
 			else
 				host.key(step);
