@@ -54,10 +54,13 @@ public class ConsoleHost {
 	/** Starts at the intent's activity, with its extras. A console has no touch mode. */
 	public ConsoleHost(Intent intent) {
 		new android.app.Instrumentation().setInTouchMode(false);
+		stack.add(new Entry(Robolectric.buildActivity(activityClass(intent), intent).setup()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
 		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup()));
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -93,20 +96,14 @@ public class ConsoleHost {
 	}
 
 	private void start(Intent intent, int requestCode) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Entry below = stack.get(stack.size() - 1);
-			below.controller.pause();
-			Entry e = new Entry(Robolectric.buildActivity(cls, intent));
-			e.requestCode = requestCode;
-			stack.add(e);
-			e.controller.setup();
-			if (!floats(e.controller.get()))
-				below.controller.stop();
-		} catch (ClassNotFoundException ex) {
-			throw new RuntimeException(ex);
-		}
+		Entry below = stack.get(stack.size() - 1);
+		below.controller.pause();
+		Entry e = new Entry(Robolectric.buildActivity(activityClass(intent), intent));
+		e.requestCode = requestCode;
+		stack.add(e);
+		e.controller.setup();
+		if (!floats(e.controller.get()))
+			below.controller.stop();
 	}
 
 	/** FLAG_ACTIVITY_CLEAR_TOP: the last activity of that class and all above it finish. */
@@ -264,18 +261,19 @@ public class ConsoleHost {
 	public List<String> texts() {
 		List<String> out = new ArrayList<String>();
 		if (top() != null)
-			collect(top().getWindow().getDecorView(), out);
+			collect(top().getWindow().getDecorView(), true, out);
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (!v.isShown())
+	/** Texts of the view's tree; with shownOnly, of what is shown, and not empty. */
+	private static void collect(View v, boolean shownOnly, List<String> out) {
+		if (shownOnly && !v.isShown())
 			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+		if (v instanceof TextView && (!shownOnly || ((TextView) v).getText().length() > 0))
 			out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
+				collect(((ViewGroup) v).getChildAt(i), shownOnly, out);
 	}
 
 	/** Texts of the toasts shown since the last call. */
@@ -286,21 +284,13 @@ public class ConsoleHost {
 			Toast t = shown.get(i);
 			List<String> texts = new ArrayList<String>();
 			if (t.getView() != null)
-				collectAll(t.getView(), texts);
+				collect(t.getView(), false, texts);
 			else
 				texts.add(ShadowToast.getTextOfLatestToast());
 			out.add(String.join(" ", texts));
 		}
 		toastsSeen = shown.size();
 		return out;
-	}
-
-	private static void collectAll(View v, List<String> out) {
-		if (v instanceof TextView)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collectAll(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	private static void collectUnstarted(View v, List<Animation> out) {
@@ -321,10 +311,8 @@ public class ConsoleHost {
 		for (int i = Math.max(first, 0); i < stack.size(); i++) {
 			View decor = stack.get(i).controller.get().getWindow().getDecorView();
 			boolean full = i == first || !themeFlag(stack.get(i).controller.get(), android.R.attr.windowIsFloating);
-			int w = full ? 960 : View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST);
-			int h = full ? 540 : View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST);
-			decor.measure(full ? View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY) : w,
-					full ? View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY) : h);
+			int mode = full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+			decor.measure(View.MeasureSpec.makeMeasureSpec(960, mode), View.MeasureSpec.makeMeasureSpec(540, mode));
 			decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
 			canvas.save();
 			canvas.translate((960 - decor.getMeasuredWidth()) / 2f, (540 - decor.getMeasuredHeight()) / 2f);
