@@ -67,11 +67,6 @@ public class TabletClient {
 		send("answer-to-q", ",\"answer\":" + quote(letter));
 	}
 
-	/** The server echoes any line holding "pulse"; it never sends one of its own. */
-	public void pulse() {
-		send("pulse", "");
-	}
-
 	/** Sends term-session, waits briefly for the server to close its end, then closes. */
 	public void close() throws IOException, InterruptedException {
 		send("term-session", "");
@@ -97,21 +92,6 @@ public class TabletClient {
 		return n;
 	}
 
-	/** Blocks until a message with this header has arrived (true) or millis have passed (false). */
-	public boolean waitFor(String header, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		synchronized (received) {
-			while (count(header) == 0) {
-				long left = end - System.currentTimeMillis();
-				if (left <= 0) {
-					return false;
-				}
-				received.wait(left);
-			}
-		}
-		return true;
-	}
-
 	private void read() {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -123,7 +103,6 @@ public class TabletClient {
 				}
 				synchronized (received) {
 					received.add(line);
-					received.notifyAll();
 				}
 				if (print) {
 					System.out.println(line);
