@@ -2,6 +2,7 @@ package com.telmevio.purple_pulsar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.wifi.WifiInfo;
@@ -116,12 +117,24 @@ public class StartExample {
 	}
 
 	private static void show(ConsoleHost host, int n, String step) throws Exception {
+		host.follow();
+		File file = new File(String.format("target/screens/%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9.@]", "_")));
+		Activity drawn = host.top();
+		try {
+			if (drawn != null)
+				host.screenshot(file);
+		} catch (RuntimeException ex) {
+			// the activity went away while it was drawn (SplashScreen recycles its logo as it
+			// starts Main, on its own thread): draw what took its place
+			host.follow();
+			if (host.top() == drawn)
+				throw ex;
+			host.screenshot(file);
+		}
 		String name = host.top() == null ? "(no activity)" : host.top().getClass().getSimpleName();
 		System.out.println("== " + n + " " + step + ": " + name);
 		System.out.println("   texts: " + host.texts());
 		for (String toast : host.newToasts())
 			System.out.println("   toast: " + toast);
-		if (host.top() != null)
-			host.screenshot(new File(String.format("target/screens/%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9.@]", "_"))));
 	}
 }
