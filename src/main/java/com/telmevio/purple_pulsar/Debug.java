@@ -36,7 +36,7 @@ public class Debug {
 
 		// FMEO messages can go to the console but are never kept in the stored log.
 		if (debugMode && type != FMEO) { //Disabling FME logs
-			String strDebug = null;
+			String strDebug = "";
 			strDebug = GF.getSavePref(ctx).getString("debug_log", strDebug);
 			strDebug += LOG_TAG + textToLog + "\n";
 			

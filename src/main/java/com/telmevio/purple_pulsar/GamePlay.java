@@ -1606,6 +1606,7 @@ public class GamePlay extends Activity
 			if (json == null)
 			{
 				Log(50,"Problem getting a random pack to use");
+				db.close();
 				return false;
 			}
 			
@@ -1615,6 +1616,7 @@ public class GamePlay extends Activity
 		catch(JSONException e)
 		{
 			Log(50,"!Failed to parse JSON: "+e.getMessage());
+			db.close();
 			return false;
 		}
     	
@@ -1666,6 +1668,7 @@ public class GamePlay extends Activity
 				catch (JSONException e) 
 				{
 					Log(50,"!Failed to parse JSON: "+e.getMessage());
+					db.close();
 					return false;
 				}
 				
@@ -1699,6 +1702,7 @@ public class GamePlay extends Activity
 			}
 		}
 
+		db.close();
 		return false;
 	}
 	
@@ -1856,13 +1860,16 @@ public class GamePlay extends Activity
 							delay = minDelayToAddPiece;
 						}
 						
-						try 
-						{
-							Thread.sleep(delay);
-						} catch (InterruptedException e) { }
-
-						Thread mCountdownClock = new Thread(new CountdownClock()); //start countdown clock
-						mCountdownClock.start();
+						Handler delayHandler = new Handler();
+						delayHandler.postDelayed(new Runnable() {
+							
+							@Override
+							public void run() 
+							{
+								Thread mCountdownClock = new Thread(new CountdownClock()); //start countdown clock
+								mCountdownClock.start();
+							}
+						}, delay);
 
 					}
 				});
@@ -1976,11 +1983,15 @@ public class GamePlay extends Activity
 					{
 						delay = 5000;
 					}
-					try {
-						Thread.sleep(delay);
-					} catch (InterruptedException e) { }
-					
-					endRound();
+					Handler delayHandler = new Handler();
+					delayHandler.postDelayed(new Runnable() {
+						
+						@Override
+						public void run() 
+						{
+							endRound();
+						}
+					}, delay);
 				}
 			});
 		}
@@ -2923,6 +2934,16 @@ public class GamePlay extends Activity
 				{
 					Log("found players name. id "+String.valueOf(i));
 					
+					//the players after them move down a slot, so the loops up to totalPlayers reach them all
+					for(; i < name.length - 1; i++)
+					{
+						name[i] = name[i+1];
+						color[i] = color[i+1];
+						device[i] = device[i+1];
+						scoreRound[i] = scoreRound[i+1];
+						scoreTotal[i] = scoreTotal[i+1];
+						buzzIn[i] = buzzIn[i+1];
+					}
 					name[i] = null;
 					color[i] = 0;
 					device[i] = null;
@@ -3185,7 +3206,7 @@ public class GamePlay extends Activity
 	    }
 	}
 	
-	private void closeSocket(int socketId) 
+	private synchronized void closeSocket(int socketId) 
 	{
 		Log("closeSocket: "+String.valueOf(socketId));
 		if(wifiEnabled)

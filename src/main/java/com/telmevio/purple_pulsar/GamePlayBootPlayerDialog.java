@@ -46,11 +46,11 @@ public class GamePlayBootPlayerDialog extends Activity {
 			if (running) {
 				Log("restore");
 			}
-		} else {
-			Bundle extras = getIntent().getExtras();
-			if (extras != null) {
-				names = extras.getString(BOOT_BUNDLE);
-			}
+		}
+		// the names come with the intent, on a restore too
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			names = extras.getString(BOOT_BUNDLE);
 		}
 
 		if (names != null) {
@@ -132,7 +132,7 @@ public class GamePlayBootPlayerDialog extends Activity {
 	        break;
 	      }
 	    
-	    return handled;
+	    return handled || super.onKeyDown(keyCode, event);
 	  }
 	  
 	 

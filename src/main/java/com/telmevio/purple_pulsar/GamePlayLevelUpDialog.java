@@ -50,31 +50,33 @@ public class GamePlayLevelUpDialog extends Activity {
 		int level = extras.getInt(BUNDLE_LEVEL);
 		int points = extras.getInt(BUNDLE_POINTS);
 		
-		// This and the achievement update run on every onCreate, including a restore.
-		mGaTracker.sendEvent("store", "Level Reached","Level " + String.valueOf(level), null);
+		// This and the achievement update run once, not again on a restore.
+		if (savedInstanceState == null) {
+			mGaTracker.sendEvent("store", "Level Reached","Level " + String.valueOf(level), null);
 
 		
-		// Only levels 1, 5, 10, 20 and 50 count toward achievements. Level 7, for example, changes
-		// nothing.
-		switch (level) { //Update achievements
-		case 1:
-			Achievements.level1Achievement.incrementCount(this);
-			break;
-		case 5:
-			Achievements.level5Achievement.incrementCount(this);
-			break;
-		case 10:
-			Achievements.level10Achievement.incrementCount(this);
-			break;
-		case 20:
-			Achievements.level20Achievement.incrementCount(this);
-			break;
-		case 50:
-			Achievements.level50Achievement.incrementCount(this);
-			break;
+			// Only levels 1, 5, 10, 20 and 50 count toward achievements. Level 7, for example, changes
+			// nothing.
+			switch (level) { //Update achievements
+			case 1:
+				Achievements.level1Achievement.incrementCount(this);
+				break;
+			case 5:
+				Achievements.level5Achievement.incrementCount(this);
+				break;
+			case 10:
+				Achievements.level10Achievement.incrementCount(this);
+				break;
+			case 20:
+				Achievements.level20Achievement.incrementCount(this);
+				break;
+			case 50:
+				Achievements.level50Achievement.incrementCount(this);
+				break;
 
-		default:
-			break;
+			default:
+				break;
+			}
 		}
 		
 		TextView text = (TextView) findViewById(R.id.game_play_level_up_dialog_main1_textview);

@@ -151,6 +151,7 @@ public class Main extends Activity {
 	    super.onDestroy();
 		Log("onDestroy");
 		freeImages();
+		mSoundPool.release();
 	}
 
 	@Override
@@ -187,7 +188,7 @@ public class Main extends Activity {
 	        		return true;
         		}
         	case KeyEvent.KEYCODE_BUTTON_A:
-        		if(devCode == 7) {
+        		if(devCode == 7 && currentSelected == SETTINGS) {
         			if(currentSelected == SETTINGS) {
         				Log("Lanuch Dev Menu");
         				Intent intent = new Intent(this, DevMode.class);
@@ -274,9 +275,11 @@ public class Main extends Activity {
 	}
 	
 	private void showNavDelay() {
-		new Timer().schedule(new TimerTask() {
+		final Timer navTimer = new Timer();
+		navTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				navTimer.cancel(); //its one task has run
 				// The TimerTask runs on the timer's own thread, and views may only be changed on
 				// the UI thread.
 				runOnUiThread(new Runnable() {

@@ -21,6 +21,7 @@ public class SplashScreen extends Activity {
 
 	// current state
     private Bitmap splashLogo;
+    private Timer launchTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,16 +38,24 @@ public class SplashScreen extends Activity {
 		splashLogo = GF.decodeSampledBitmapFromResource(getResources(), R.drawable.quizania_splash_screen, screenWidth, screenHeight);
         splashScreenImageView.setImageBitmap(splashLogo);
 
-		// only schedule the launch on a fresh start, not on a restore
-		if(savedInstanceState == null) {
-			new Timer().schedule(new TimerTask() {
-			    @Override
-			    public void run() {
-			        launchMain();
-			    }
-			},displayScreenFor);
-		}
+		// scheduled on a restore too; onDestroy cancels the launch of the instance it replaces
+		launchTimer = new Timer();
+		launchTimer.schedule(new TimerTask() {
+		    @Override
+		    public void run() {
+		        launchMain();
+		    }
+		},displayScreenFor);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		launchTimer.cancel();
+		// Recycled once the splash is gone, so nothing draws it afterwards.
+		splashLogo.recycle();
+		splashLogo = null;
 	}
 
 	@Override
@@ -58,10 +67,6 @@ public class SplashScreen extends Activity {
 		Log("launching main menu.. have fun :)");
 		Intent intent = new Intent(this, Main.class);
 		startActivity(intent);
-		// Recycled only after Main has been started. Nothing draws it afterwards because finish
-		// follows.
-		splashLogo.recycle();
-		splashLogo = null;
 	    finish();
 	}
 	

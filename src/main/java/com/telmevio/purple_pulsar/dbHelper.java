@@ -239,6 +239,7 @@ public class dbHelper {
             int numRows = cursor.getCount();
                 
             if (numRows == 0) {
+                cursor.close();
                 return returnArray; //no rows were retrieved from the database
             }
             returnArray = new String[numRows];
@@ -282,6 +283,7 @@ public class dbHelper {
             int numRows = cursor.getCount();
                 
             if (numRows == 0) {
+                cursor.close();
                 return returnArray; //no rows were retrieved from the database
             }
             returnArray = new int[numRows];
@@ -320,7 +322,10 @@ public class dbHelper {
         try {  
             Cursor cursor = database.query(index, allIndexColumns, dbSQLiteHelper.COLUMN_INDEX_PACK_ID + " = ?", new String[] { String.valueOf(index_pack_id) }, null, null, null);
         
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return returnError; //no row for this pack
+            }
             
             String index_icon_uri = cursor.getString(cursor.getColumnIndex(dbSQLiteHelper.COLUMN_INDEX_ICON));
             String index_title = cursor.getString(cursor.getColumnIndex(dbSQLiteHelper.COLUMN_INDEX_TITLE));
@@ -530,7 +535,10 @@ public class dbHelper {
         try { 
             Cursor cursor = database.query(question_table, allPackColumns, dbSQLiteHelper.COLUMN_QUESTION_ID + " = ?", new String[] { String.valueOf(qid) }, null, null, null);
     
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return returnError; //no row for this question
+            }
 
             int question_id = cursor.getInt(cursor.getColumnIndex(dbSQLiteHelper.COLUMN_QUESTION_ID));
             String question = cursor.getString(cursor.getColumnIndex(dbSQLiteHelper.COLUMN_QUESTION));

@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -77,11 +76,11 @@ public class DevModeTest {
 	}
 
 	@Test
-	public void sequenceOpensNothingOffSettingsAndADpadKeyBreaksIt() {
+	public void sequenceOffSettingsLeavesOToSelectAndADpadKeyBreaksIt() {
 		ConsoleHost host = new ConsoleHost(Main.class);
 		keys(host, "L1 R1 L1 R1 U A Y O");
 		assertEquals(Main.class, host.top().getClass());
-		assertEquals(Collections.emptyList(), host.newToasts());
+		assertEquals(Arrays.asList(host.top().getString(R.string.main_no_packs_toast)), host.newToasts());
 
 		keys(host, "DOWN DOWN DOWN L1 R1 L1 R1 LEFT U A");
 		assertNull(host.top());

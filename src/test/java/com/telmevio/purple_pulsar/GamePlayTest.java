@@ -2,13 +2,12 @@ package com.telmevio.purple_pulsar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +25,7 @@ import java.util.List;
 
 import tv.ouya.console.api.OuyaController;
 
-/** Single player rounds take real time: the pie, the 10 s clock and the fact run on threads and sleeps. */
+/** Single player rounds take real time: the pie, the 10 s clock and the fact run on threads and timers. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -44,13 +43,13 @@ public class GamePlayTest {
 		return new JSONObject(GF.getSavePref(ctx).getString("sp_slot_one", null));
 	}
 
-	private ConsoleHost gameOfPackOne() {
+	private ConsoleHost gameOfPacks(String packs) {
 		GF.getSavePref(ctx).edit().putBoolean("seen_tut", true).commit();
 		Intent intent = new Intent(ctx, GamePlay.class);
 		intent.putExtra(ServerConsts.GAME_SETUP_IS_SINGLE_PLAYER, true);
 		intent.putExtra(ServerConsts.GAME_SETUP_NUM_CON_PLAYERS, 1);
 		intent.putExtra(ServerConsts.GAME_SETUP_SPLAY_SLOT, 1);
-		intent.putExtra(ServerConsts.GAME_SETUP_PACKS_TO_PLAY, "1");
+		intent.putExtra(ServerConsts.GAME_SETUP_PACKS_TO_PLAY, packs);
 		return new ConsoleHost(intent);
 	}
 
@@ -84,14 +83,6 @@ public class GamePlayTest {
 		int shown = Integer.parseInt(clock.getText().toString());
 		assertNotNull(((ImageView) game.findViewById(R.id.game_play_countdown_pie_side_A_imageview)).getDrawable());
 		seen.addAll(host.texts());
-		// the fact shows while the UI thread sleeps, between two looper steps: note each text set
-		((TextView) game.findViewById(R.id.game_play_question_textview)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-			public void afterTextChanged(Editable s) {
-				seen.add(s.toString());
-			}
-		});
 		if (key != null)
 			host.key(key, playerOne());
 		assertTrue(host.waitUntil(() -> {
@@ -145,10 +136,23 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void aPackOrQuestionThatIsGoneIsNotFoundAndThePackIsNotPlayed() throws Exception {
+		PackInstaller.install(ctx, 1, "Capitals", "Capital cities", "capitals", null, question("One?", ""));
+		dbHelper db = new dbHelper(ctx);
+		db.open();
+		db.removeQuestion("capitals", 1);
+		assertNull(db.getQuestion("capitals", 1));
+		db.close();
+		saveSlot(0, 0);
+		ConsoleHost host = gameOfPacks("2");
+		assertTrue(host.newToasts().contains(ctx.getString(R.string.error_db_no_packid_in_owned)));
+	}
+
+	@Test
 	public void passingTheNextLevelsThresholdShowsTheLevelUpDialog() throws Exception {
 		PackInstaller.install(ctx, 1, "Capitals", "Capital cities", "capitals", null, question("One?", ""), question("Two?", ""), question("Three?", ""));
 		saveSlot(0, 4990);
-		ConsoleHost host = gameOfPackOne();
+		ConsoleHost host = gameOfPacks("1");
 		playRound(host, "U", new ArrayList<String>());
 		assertEquals(GamePlayLevelUpDialog.class, host.top().getClass());
 		int total = slot().getInt("total_score");
@@ -163,7 +167,7 @@ public class GamePlayTest {
 	public void aPackRunDownToOneQuestionIsRebuiltFromItsOriginal() throws Exception {
 		PackInstaller.install(ctx, 1, "Capitals", "Capital cities", "capitals", null, question("One?", ""), question("Two?", ""));
 		saveSlot(0, 0);
-		ConsoleHost host = gameOfPackOne();
+		ConsoleHost host = gameOfPacks("1");
 		host.newToasts();
 		playRound(host, null, new ArrayList<String>());
 		assertEquals(Arrays.asList(String.format(ctx.getString(R.string.game_play_toast_seen_all_questions), "Capitals")), host.newToasts());

@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telmevio.purple_pulsar.game_setup.CatSelection;
@@ -22,8 +23,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -252,24 +255,31 @@ public class MultiplayerGameTest {
 	@Test
 	public void uOnTheReadyScreenBootsTheChosenPlayer() {
 		ConsoleHost host = new ConsoleHost(annAndBob());
-		int ann = controller(0);
+		int bob = controller(1);
 		host.newToasts();
-		host.key("U", ann);
+		host.key("U", bob);
 		assertEquals(GamePlayBootPlayerDialog.class, host.top().getClass());
 		assertEquals(Arrays.asList("Remove which player?", "Ann", "Bob", "Back"), host.texts());
-		host.click("game_play_boot_player_dialog_listview", 1);
+		host.click("game_play_boot_player_dialog_listview", 0);
 		assertEquals(GamePlay.class, host.top().getClass());
-		assertEquals(Arrays.asList("Booting Bob"), host.newToasts());
+		assertEquals(Arrays.asList("Booting Ann"), host.newToasts());
 
-		host.key("O", ann);
+		host.key("O", bob);
 		// an answer before the clock runs counts for nothing
-		host.key("Y", ann);
+		host.key("Y", bob);
 		assertTrue(host.waitUntil(() -> host.top().findViewById(R.id.game_play_lockin_bar_master_layout).isShown(), 10000));
 		assertTrue(host.top().findViewById(R.id.game_play_lockin_bar_pos_1).isShown());
 		assertFalse(host.top().findViewById(R.id.game_play_lockin_bar_pos_2).isShown());
-		// the round ends with Ann alone on the scores
+		// the round ends with Bob alone on the scores
 		assertTrue(host.waitUntil(() -> host.top().findViewById(R.id.stats_title_textview) != null, 30000));
-		assertEquals(Arrays.asList("End of round 1", "Ann", "Round Score: -250", "Total Score: 750"), host.texts().subList(0, 4));
+		assertEquals(Arrays.asList("End of round 1", "Bob", "Round Score: -250", "Total Score: 750"), host.texts().subList(0, 4));
 		assertFalse(host.top().findViewById(R.id.stats_player_2_layout).isShown());
+	}
+
+	@Test
+	public void theBootListKeepsItsNamesWhenRecreated() {
+		Intent names = new Intent(ctx, GamePlayBootPlayerDialog.class).putExtra(GamePlayBootPlayerDialog.BOOT_BUNDLE, "Ann,Bob");
+		ActivityController<GamePlayBootPlayerDialog> dialog = Robolectric.buildActivity(GamePlayBootPlayerDialog.class, names).setup().recreate();
+		assertEquals(2, ((ListView) dialog.get().findViewById(R.id.game_play_boot_player_dialog_listview)).getAdapter().getCount());
 	}
 }
