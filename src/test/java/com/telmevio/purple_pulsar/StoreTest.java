@@ -2,6 +2,7 @@ package com.telmevio.purple_pulsar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,9 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +88,25 @@ public class StoreTest {
 	private void openPack(int position) {
 		openStore();
 		host.click("store_gridview", position);
+	}
+
+	// a store index fetched a moment ago, naming these pack list script and icon path
+	private void cacheIndex(String indexScript, String iconPath) {
+		GF.getSavePref(app).edit().putLong("last_index_update", System.currentTimeMillis()).putString("local_index_copy",
+				"{\"status\":0,\"purple-pulsar\":{\"scripts-v1\":{\"download-index-script\":\"" + indexScript + "\","
+						+ "\"download-pack-script\":\"http://localhost:1/pack\"},\"pack_icons-v1\":{\"icon_path\":\"" + iconPath + "\"}}}").commit();
+	}
+
+	// a web server that answers every request with a short page of text; its address
+	private static String textServer() throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("busy".getBytes());
+			ex.close();
+		});
+		http.start();
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	private void holdTasks() {
@@ -135,9 +160,7 @@ public class StoreTest {
 		assertEquals(Arrays.asList(app.getString(R.string.store_error_toast)), host.newToasts());
 
 		// a cached index naming a server that is not there; the retries wait no time
-		GF.getSavePref(app).edit().putLong("last_index_update", System.currentTimeMillis()).putString("local_index_copy",
-				"{\"status\":0,\"purple-pulsar\":{\"scripts-v1\":{\"download-index-script\":\"http://localhost:1/index\","
-						+ "\"download-pack-script\":\"http://localhost:1/pack\"},\"pack_icons-v1\":{\"icon_path\":\"http://localhost:1/\"}}}").commit();
+		cacheIndex("http://localhost:1/index", "http://localhost:1/");
 		holdTasks();
 		host.key("O");
 		ReflectionHelpers.setField(host.top(), "downloadStoreIndexRetryDelay", 0);
@@ -145,6 +168,24 @@ public class StoreTest {
 		runHeld();
 		assertTrue(host.top() instanceof Main);
 		assertEquals(Arrays.asList(app.getString(R.string.store_error_toast)), host.newToasts());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as Android does
+	public void iconsOrPackListThatAreTextLeaveTheStoreWorking() throws IOException {
+		String text = textServer();
+		// icons that are text: the packs show without them, and none is saved
+		cacheIndex("http://quiz-store.example/scripts/download_index", text);
+		openStore();
+		assertFalse(Arrays.asList(app.fileList()).contains("capitals.png"));
+
+		// a pack list that is text: the store tells so, and the next visit fetches the list again
+		GF.getSavePref(app).edit().remove("store_index_timestamp").commit();
+		cacheIndex(text, text);
+		host = new ConsoleHost(StoreActivity.class);
+		until(() -> host.newToasts().contains(app.getString(R.string.store_error_toast)));
+		cacheIndex("http://quiz-store.example/scripts/download_index", text);
+		openStore();
 	}
 
 	@Test

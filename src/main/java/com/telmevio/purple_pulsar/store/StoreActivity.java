@@ -422,6 +422,11 @@ public class StoreActivity extends Activity {
 			
 			switch(result){
 			case GOOD:{
+				//set save time
+				SharedPreferences.Editor editor = GF.getSavePref(StoreActivity.this).edit();
+				editor.putLong("store_index_timestamp", System.currentTimeMillis());
+				editor.commit();
+				
 				//launch async to update grid view... which should be empty
 				new loadLocalStoreIndexATask().execute();
 				
@@ -607,11 +612,6 @@ public class StoreActivity extends Activity {
 			//check what was returned
 			if(result != null){
 				Log("good download");
-				
-				//set save time
-				SharedPreferences.Editor editor = GF.getSavePref(StoreActivity.this).edit();
-				editor.putLong("store_index_timestamp", System.currentTimeMillis());
-				editor.commit();
 				
 				//launch async to parse results
 				new parseStoreJSONATask().execute(result);
@@ -873,6 +873,11 @@ public class StoreActivity extends Activity {
 			
 			//create the bitmap
 			Bitmap bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
+			
+			//content that is not an image gives no bitmap, so nothing is saved
+			if(bmImg == null) return;
 			
 			FileOutputStream fos = null;
 		    fos = openFileOutput(imageFileName, Context.MODE_PRIVATE);

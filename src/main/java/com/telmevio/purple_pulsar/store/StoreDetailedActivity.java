@@ -203,7 +203,11 @@ public class StoreDetailedActivity extends Activity {
                 break;
 
             case KeyEvent.KEYCODE_BUTTON_Y:
-                askToUninstallPack();
+                // Y acts only while the uninstall button is visible, that is, while the pack is
+                // installed.
+                if (findViewById(R.id.nav_ouya_y_button).getVisibility() == View.VISIBLE) {
+                    askToUninstallPack();
+                }
                 break;
 
             case KeyEvent.KEYCODE_BUTTON_A:

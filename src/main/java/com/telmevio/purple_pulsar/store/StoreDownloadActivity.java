@@ -410,6 +410,11 @@ public class StoreDownloadActivity extends Activity{
                                 return results = "ok";
                             }
 
+                        }catch (JSONException e){
+                            // remove the partly filled tables
+                            db.removePackTable(tableName);
+
+                            return results = "err-1:unknown";
                         }catch (ClientProtocolException e){
                             results = "err-1:unknown";
                         } catch (IOException e) {
@@ -529,14 +534,17 @@ public class StoreDownloadActivity extends Activity{
             Handler mHandler = new Handler();
 
             // The timeout is retryAttemps * (retryDelay + 100) seconds, so with 3 and 20 it fires
-            // after 3 * 120 * 1000 = 360000 ms, six minutes. It only sets isCancelled, so it stops
-            // nothing until the task reaches the row loop.
+            // after 3 * 120 * 1000 = 360000 ms, six minutes. It only sets isCancelled, and only
+            // while this download runs, so it stops nothing until the task reaches the row loop.
+            final downloadATask task = downloadTask;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //				timeout isCancelled
                     Log("timeout");
-                    isCancelled = true;
+                    if(task.getStatus() != AsyncTask.Status.FINISHED){
+                        isCancelled = true;
+                    }
                 }
             }, ((retryAttemps * (retryDelay + 100)) * 1000));
         }
