@@ -147,6 +147,12 @@ public class ConsoleHost {
 		}
 	}
 
+	/** The system recreates the top activity from its saved state, as after the app was ended in the background. */
+	public void recreate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		follow();
+	}
+
 	/** Controller key: O, A, U, Y, UP, DOWN, LEFT, RIGHT, MENU, BACK, L1, R1, L2, R2, or a KEYCODE_ name. */
 	public void key(String name, int deviceId) {
 		int code = keyCode(name);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmevio.purple_pulsar.game_setup.CatSelection;
@@ -47,6 +48,17 @@ public class MultiplayerSetupTest {
 
 	private Bundle extras(ConsoleHost host) {
 		return host.top().getIntent().getExtras();
+	}
+
+	/** The colour swatch that shows the selection mark after these keys, or 0. */
+	private int markedAfter(ConsoleHost host, String keys) {
+		for (String key : keys.split(" "))
+			if (!key.isEmpty())
+				host.key(key);
+		for (int n = 1; n <= 24; n++)
+			if (((ImageView) host.top().findViewById(ctx.getResources().getIdentifier("player_setup_color_" + n, "id", ctx.getPackageName()))).getDrawable() != null)
+				return n;
+		return 0;
 	}
 
 	@Test
@@ -142,5 +154,54 @@ public class MultiplayerSetupTest {
 			assertEquals(GF.getColorResource(ctx, colours[i]), name.getCurrentTextColor());
 		}
 		assertEquals(4, host.texts().stream().filter(t -> t.equals("Total Score: 1000")).count());
+	}
+
+	@Test
+	public void goalAndPlayerCountGoOnAfterTheSystemRecreatesThem() {
+		final ConsoleHost host = new ConsoleHost(new Intent(ctx, MPlayGoal.class).putExtra(ServerConsts.GAME_SETUP_IS_SINGLE_PLAYER, false));
+		host.recreate();
+		host.key("O");
+		assertTrue(host.waitUntil(() -> ((GridView) host.top().findViewById(R.id.game_setup_cat_selection_gridview)).getChildCount() == 1, 10000));
+		host.key("U");
+		host.key("O");
+		assertEquals(MPlaySelect.class, host.top().getClass());
+		host.recreate();
+		host.key("U");
+		host.key("O");
+		assertEquals(MPlay1Register.class, host.top().getClass());
+		assertEquals(1, extras(host).getInt(ServerConsts.GAME_SETUP_NUM_CON_PLAYERS));
+		assertEquals(5000, extras(host).getInt(ServerConsts.GAME_SETUP_GOAL));
+	}
+
+	@Test
+	public void backReturnsToEachPlayerScreenWithItsColourStillChosen() {
+		ConsoleHost host = new ConsoleHost(setup(MPlay1Register.class).putExtra(ServerConsts.GAME_SETUP_NUM_CON_PLAYERS, 4));
+		host.key("O");
+		host.key("O");
+		host.key("O");
+		assertEquals(MPlay4Register.class, host.top().getClass());
+		for (int colour = 3; colour >= 1; colour--) {
+			host.key("BACK");
+			assertEquals(colour, markedAfter(host, ""));
+		}
+		host.key("BACK");
+		assertNull(host.top());
+	}
+
+	@Test
+	public void theDpadStopsAtTheGridsEdgeRatherThanOnATakenColour() {
+		ConsoleHost host = new ConsoleHost(setup(MPlay2Register.class).putExtra(ServerConsts.GAME_SETUP_PLAYER_1_COLOR, 6));
+		assertEquals(11, markedAfter(host, "RIGHT RIGHT RIGHT RIGHT RIGHT DOWN"));
+		assertEquals(11, markedAfter(host, "RIGHT UP LEFT"));
+		host = new ConsoleHost(setup(MPlay2Register.class).putExtra(ServerConsts.GAME_SETUP_PLAYER_1_COLOR, 19));
+		assertEquals(14, markedAfter(host, "DOWN DOWN DOWN RIGHT"));
+		assertEquals(14, markedAfter(host, "DOWN LEFT UP"));
+
+		host = new ConsoleHost(setup(MPlay4Register.class).putExtra(ServerConsts.GAME_SETUP_PLAYER_1_COLOR, 6)
+				.putExtra(ServerConsts.GAME_SETUP_PLAYER_2_COLOR, 19).putExtra(ServerConsts.GAME_SETUP_PLAYER_3_COLOR, 5));
+		assertEquals(10, markedAfter(host, "RIGHT RIGHT RIGHT RIGHT DOWN"));
+		assertEquals(11, markedAfter(host, "RIGHT RIGHT UP LEFT"));
+		assertEquals(14, markedAfter(host, "DOWN DOWN LEFT LEFT LEFT LEFT UP"));
+		assertEquals(14, markedAfter(host, "LEFT DOWN RIGHT"));
 	}
 }

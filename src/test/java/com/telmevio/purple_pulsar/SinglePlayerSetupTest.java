@@ -1,6 +1,7 @@
 package com.telmevio.purple_pulsar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerSetupTest {
@@ -108,11 +110,14 @@ public class SinglePlayerSetupTest {
 		host.key("DOWN");
 		assertNull(host.top().findViewById(R.id.game_setup_single_player_controller_textview).getBackground());
 		assertNotNull(host.top().findViewById(R.id.game_setup_single_player_tablet_textview).getBackground());
+		host.key("O");
+		host.key("A");
 		host.key("UP");
 		assertNotNull(host.top().findViewById(R.id.game_setup_single_player_controller_textview).getBackground());
 
 		host.key("O");
 		assertEquals(CatSelection.class, host.top().getClass());
+		assertFalse(host.top().getIntent().hasExtra(ServerConsts.GAME_SETUP_NUM_TAB_PLAYERS));
 		final GridView grid = (GridView) host.top().findViewById(R.id.game_setup_cat_selection_gridview);
 		assertTrue(host.waitUntil(() -> grid.getChildCount() == 2, 10000));
 		assertTrue(host.texts().containsAll(Arrays.asList("Capitals", "Capital cities", "Planets", "The Solar System")));
@@ -123,6 +128,11 @@ public class SinglePlayerSetupTest {
 		assertEquals(Arrays.asList(ctx.getString(R.string.game_setup_cat_selection_no_packs)), host.newToasts());
 		host.key("U");
 		assertNotNull(grid.getChildAt(0).findViewById(R.id.store_grid_layout_overlay).getBackground());
+		// the grid recycles a cell for another pack when it scrolls
+		grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+		assertNull(grid.getChildAt(0).findViewById(R.id.store_grid_layout_overlay).getBackground());
+		grid.getAdapter().getView(0, grid.getChildAt(0), grid);
+		assertNotNull(grid.getChildAt(0).findViewById(R.id.store_grid_layout_overlay).getBackground());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		host.key("O");
 		assertEquals(GamePlay.class, host.top().getClass());
@@ -130,5 +140,28 @@ public class SinglePlayerSetupTest {
 		assertEquals(1, host.top().getIntent().getIntExtra(ServerConsts.GAME_SETUP_NUM_CON_PLAYERS, 0));
 		assertEquals(1, host.top().getIntent().getIntExtra(ServerConsts.GAME_SETUP_SPLAY_SLOT, 0));
 		assertTrue(host.texts().contains("Get ready"));
+	}
+
+	@Test
+	public void screensRecreatedFromSavedStateStillGoOn() {
+		saveSlot("sp_slot_one", "{\"name\":\"Ann\",\"color\":5,\"level\":0,\"total_score\":0}");
+		GF.getSavePref(ctx).edit().putBoolean("seen_tut", true).commit();
+		final ConsoleHost host = new ConsoleHost(Main.class);
+		host.key("O");
+		host.recreate();
+		host.key("O");
+		assertEquals(SPlayControllerSelect.class, host.top().getClass());
+		host.recreate();
+		host.key("O");
+		assertEquals(CatSelection.class, host.top().getClass());
+		BooleanSupplier loaded = () -> ((GridView) host.top().findViewById(R.id.game_setup_cat_selection_gridview)).getChildCount() == 1;
+		assertTrue(host.waitUntil(loaded, 10000));
+		host.recreate();
+		assertTrue(host.waitUntil(loaded, 10000));
+		host.key("U");
+		host.key("O");
+		assertEquals(GamePlay.class, host.top().getClass());
+		assertEquals("1", host.top().getIntent().getStringExtra(ServerConsts.GAME_SETUP_PACKS_TO_PLAY));
+		assertEquals(1, host.top().getIntent().getIntExtra(ServerConsts.GAME_SETUP_SPLAY_SLOT, 0));
 	}
 }

@@ -63,16 +63,13 @@ public class CatSelection extends Activity {
 				Log("restore");
 			}
 
-		} else {
-			//the intent was called normaly
-			//grab the exstras from the previoud intent and continue
-			setupBundle = this.getIntent().getExtras();
-			
-			// The load only starts on a fresh launch; when the activity is recreated from saved
-			// state, neither the task nor setupBundle is set again.
-			loadIndexTask = new loadOwnedIndexATask();
-			loadIndexTask.execute();
 		}
+		//the intent was called normaly or the activity was recreated from saved state
+		//grab the exstras from the previoud intent and continue
+		setupBundle = this.getIntent().getExtras();
+		
+		loadIndexTask = new loadOwnedIndexATask();
+		loadIndexTask.execute();
 		
 
 
@@ -339,11 +336,13 @@ public class CatSelection extends Activity {
 		        layout = layoutInflater.inflate(R.layout.store_grid_layout, null);
 		        
 			} else {
-		        // A recycled row keeps whatever selection overlay it already had, because getView
-		        // only sets the image and the text fields.
 		        layout = convertView;
 		    }
 			
+			// A recycled cell may have shown another pack, so the overlay follows this pack's selection
+			View overlay = layout.findViewById(R.id.store_grid_layout_overlay);
+			overlay.setBackgroundDrawable(packsToPlay.contains(packId[position]) ? getResources().getDrawable(R.drawable.selector_store_selected) : null);
+
 			ImageView imageView = (ImageView)layout.findViewById(R.id.image);  
 			imageView.setImageBitmap(bitmap[position]);  
 
@@ -386,6 +385,7 @@ public class CatSelection extends Activity {
 			// installed rather than as bad data.
 			if(id == null) {
 				Log(40, "No owned index yet. They don't have any packs installed");
+				db.close();
 				return NO_INDEX;
 			}
 
@@ -404,6 +404,7 @@ public class CatSelection extends Activity {
 			if(packId == null) {
 				// onPostExecute has no case for BAD_DATA, so the dialog is dismissed but no grid
 				// is set up and storeGridView stays null.
+				db.close();
 				return BAD_DATA;
 			}
 
@@ -413,18 +414,21 @@ public class CatSelection extends Activity {
 			//get Titles
 			packTitles = db.getColumnFromIndexString("index_owned_table", "index_title");
 			if(packTitles == null) {
+				db.close();
 				return BAD_DATA;
 			}
 
 			//get Descriptions
 			packQuickDescriptions = db.getColumnFromIndexString("index_owned_table", "index_quick_description");
 			if(packQuickDescriptions == null) {
+				db.close();
 				return BAD_DATA;
 			}
 
 			//get Costs
 			packCosts = db.getColumnFromIndexInt("index_owned_table", "index_cost");
 			if(packCosts == null) {
+				db.close();
 				return BAD_DATA;
 			}
 

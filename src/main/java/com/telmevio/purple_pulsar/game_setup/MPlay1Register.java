@@ -126,9 +126,12 @@ public class MPlay1Register extends Activity {
 		// set the initial color selection
 		clearSelection(selectedColor);
 		// On first start selectedColor is 0, so this right step lands on swatch 1 and gives the
-		// screen an initial highlight. On later starts it moves one to the right of the stored
-		// swatch.
-		handleDpadRight();
+		// screen an initial highlight. On later starts the stored swatch is shown again.
+		if (selectedColor == 0) {
+			handleDpadRight();
+		} else {
+			changeSelection(selectedColor);
+		}
 
 	}
 
@@ -148,7 +151,8 @@ public class MPlay1Register extends Activity {
 
 
 	/**
-	 * Returns true only for keys acted on here. X, Y and any unlisted key return false.
+	 * Returns true only for keys acted on here. X and Y return false, and any unlisted key gets
+	 * the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -200,7 +204,8 @@ public class MPlay1Register extends Activity {
 				break;
 
 			default:
-				handled = false;
+				// back and the other keys keep their default handling
+				handled = super.onKeyDown(keyCode, event);
 				break;
 
 		}

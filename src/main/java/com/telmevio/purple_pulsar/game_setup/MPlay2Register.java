@@ -121,7 +121,7 @@ public class MPlay2Register extends Activity {
 
 	/**
 	 * This runs again each time the screen comes back after onStop. selectedColor keeps its value,
-	 * so the right step starts from the last selection. On the first start it goes from 0 to cell
+	 * so the last selection is shown again. On the first start the right step goes from 0 to cell
 	 * 1, or to cell 2 when player 1 holds cell 1.
 	 */
 	@Override
@@ -133,8 +133,12 @@ public class MPlay2Register extends Activity {
     	// Clear the selection
     	clearSelection(selectedColor);
     	
-    	// Move the selection
-    	handleDpadRight();
+    	// Move the selection, or show the last one again
+    	if(selectedColor == 0){
+    		handleDpadRight();
+    	} else {
+    		changeSelection(selectedColor);
+    	}
     }
     
 	/**
@@ -155,7 +159,7 @@ public class MPlay2Register extends Activity {
 	
 	/**
 	 * D-pad keys leave eventHandled false, so the framework also gets them after the selection has
-	 * moved. Only controller A and B are consumed.
+	 * moved. Only controller A and B are consumed; back and other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -199,6 +203,9 @@ public class MPlay2Register extends Activity {
 			 * No reaction for key buttons
 			 */
 			break;
+		default:
+			eventHandled = super.onKeyDown(keyCode, event);
+			break;
 		}
 		
 		return eventHandled;
@@ -241,6 +248,10 @@ public class MPlay2Register extends Activity {
 			changeSelection(selectedColor); // Add new selection
 			break;
 		}
+		// Player 1's cell is in the top row, so the selection stays where it was
+		if(selectedColor == player1SelectedColor){
+			selectedColor += 6;
+		}
 	}
 	
 	/**
@@ -282,6 +293,10 @@ public class MPlay2Register extends Activity {
 			changeSelection(selectedColor); // Add new selection
 			break;
 		}
+		// Player 1's cell is in the bottom row, so the selection stays where it was
+		if(selectedColor == player1SelectedColor){
+			selectedColor -= 6;
+		}
 	}
 	
 	/**
@@ -289,8 +304,8 @@ public class MPlay2Register extends Activity {
 	 * example, 10 with player 1 on 9 ends at 8.
 	 */
 	private void handleDpadLeft() {
-		// Is the one left the player 1 selected color?
-		if(selectedColor - 1 == player1SelectedColor){
+		// Is the one left the player 1 selected color, in this row?
+		if(selectedColor - 1 == player1SelectedColor && selectedColor % 6 != 1){
 			// Move the selection over one more
 			selectedColor--;
 		}
@@ -315,6 +330,10 @@ public class MPlay2Register extends Activity {
 			changeSelection(selectedColor); // Add new selection
 			break;
 		}		
+		// Player 1's cell starts the row, so the selection stays where it was
+		if(selectedColor == player1SelectedColor){
+			selectedColor++;
+		}
 	}
 	
 	/**
@@ -322,8 +341,8 @@ public class MPlay2Register extends Activity {
 	 * example, 3 with player 1 on 4 ends at 5.
 	 */
 	private void handleDpadRight() {
-		// Is the one right the player 1 selected color?
-		if(selectedColor + 1 == player1SelectedColor){
+		// Is the one right the player 1 selected color, in this row (0 is no cell yet)?
+		if(selectedColor + 1 == player1SelectedColor && (selectedColor % 6 != 0 || selectedColor == 0)){
 			// Move the selection over one more
 			selectedColor += 1;
 		}
@@ -349,6 +368,10 @@ public class MPlay2Register extends Activity {
 			changeSelection(selectedColor); // Add new selection
 			break;
 		}		
+		// Player 1's cell ends the row, so the selection stays where it was
+		if(selectedColor == player1SelectedColor){
+			selectedColor--;
+		}
 	}
 	
     /**

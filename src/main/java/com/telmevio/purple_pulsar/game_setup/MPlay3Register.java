@@ -117,10 +117,12 @@ public class MPlay3Register extends Activity {
 
         // On the first start selectedColor is 0, so the move right below highlights swatch 1, or
         // the next free one if 1 (and 2) are taken. On a later start, such as returning from the
-        // next screen, all highlights are cleared but selectedColor keeps its value, so this moves
-        // one step right from the old choice.
+        // next screen, selectedColor keeps its value and the old choice is shown again.
         clearSelection(selectedColor);
-        handleDpadRight();//Just to get the first explicit choice automatically without confusion
+        if(selectedColor == 0)
+            handleDpadRight();//Just to get the first explicit choice automatically without confusion
+        else
+            changeSelection(selectedColor);
     }
 
     @Override
@@ -142,7 +144,7 @@ public class MPlay3Register extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the A and B buttons report the key as handled. D-pad keys return false, so the
-        // system still gets them for its own focus handling.
+        // system still gets them for its own focus handling; back and other keys get the default.
         boolean handled= false;
 
         switch(keyCode) {
@@ -175,6 +177,10 @@ public class MPlay3Register extends Activity {
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 handleDpadRight();
+                break;
+
+            default:
+                handled= super.onKeyDown(keyCode, event);
                 break;
         }
 
@@ -294,6 +300,10 @@ public class MPlay3Register extends Activity {
                 selectedColor-= 1;
         }
 
+        // A left-column swatch stays put, even when the previous row ends with taken swatches
+        if(previousColor%6 == 1)
+            selectedColor= previousColor;
+
         // As with the other directions, this tests the position after skipping. Example: from 2
         // with player 1 on 1, the skip lands on 1 and the selection stays on 2.
         switch(selectedColor) {
@@ -333,6 +343,10 @@ public class MPlay3Register extends Activity {
             if(selectedColor+1 == player1SelectedColor)
                 selectedColor+= 1;
         }
+
+        // A right-column swatch stays put, even when the next row starts with taken swatches
+        if(previousColor%6 == 0 && previousColor > 0)
+            selectedColor= previousColor;
 
         // Right-column swatches are 6, 12, 18 and 24. A skip that lands on one of them cancels the
         // move. Example: from 5 with player 1 on 6, the selection stays on 5.

@@ -106,9 +106,13 @@ public class MPlay4Register extends Activity {
         // reset the highlight and move it to the first free color
         clearSelection(selectedColor);
         // selectedColor keeps its value across stop and start. On the first start this lands on
-        // cell 1, or past any taken cells right after it. On a later start it moves one cell right
-        // of the earlier choice, unless that choice was a right-edge cell.
-        handleDpadRight();
+        // cell 1, or past any taken cells right after it. On a later start the earlier choice is
+        // shown again.
+        if (selectedColor == 0) {
+            handleDpadRight();
+        } else {
+            changeSelection(selectedColor);
+        }
     }
 
     @Override
@@ -127,7 +131,7 @@ public class MPlay4Register extends Activity {
 
     /**
      * D-pad keys return false, so the system still runs its own key handling after the highlight
-     * moves. Only A and B are reported as consumed.
+     * moves. Only A and B are reported as consumed; back and other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -163,6 +167,7 @@ public class MPlay4Register extends Activity {
             case KeyEvent.KEYCODE_BUTTON_X:
             case KeyEvent.KEYCODE_BUTTON_Y:
             default:
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
         return handled;
@@ -173,6 +178,8 @@ public class MPlay4Register extends Activity {
      * 8.
      */
     private void handleDpadUp() {
+
+        int previousColor = selectedColor;
 
         // Step over taken cells in the same column, as handleDpadRight does, but 6 cells at a
         // time.
@@ -187,6 +194,9 @@ public class MPlay4Register extends Activity {
         }
         if(selectedColor-6 == player3SelectedColor) {
             selectedColor = selectedColor - 6;
+            if(selectedColor-6 == player1SelectedColor) {
+                selectedColor = selectedColor - 6;
+            }
             if(selectedColor-6 == player2SelectedColor) {
                 selectedColor = selectedColor - 6;
                 if(selectedColor-6 == player1SelectedColor) {
@@ -204,6 +214,7 @@ public class MPlay4Register extends Activity {
             case 4:
             case 5:
             case 6:
+                selectedColor = previousColor;
                 break;
             default:
                 if (selectedColor > 0) {
@@ -220,6 +231,8 @@ public class MPlay4Register extends Activity {
      */
     private void handleDpadDown() {
 
+        int previousColor = selectedColor;
+
         if(selectedColor+6 == player1SelectedColor) {
             selectedColor = selectedColor + 6;
         }
@@ -231,6 +244,9 @@ public class MPlay4Register extends Activity {
         }
         if(selectedColor+6 == player3SelectedColor) {
             selectedColor = selectedColor + 6;
+            if(selectedColor+6 == player1SelectedColor) {
+                selectedColor = selectedColor + 6;
+            }
             if(selectedColor+6 == player2SelectedColor) {
                 selectedColor = selectedColor + 6;
                 if(selectedColor+6 == player1SelectedColor) {
@@ -253,6 +269,7 @@ public class MPlay4Register extends Activity {
             case 22:
             case 23:
             case 24:
+                selectedColor = previousColor;
                 break;
             default:
                 // 0 means nothing is highlighted yet, so there is nothing to clear.
@@ -271,6 +288,8 @@ public class MPlay4Register extends Activity {
      */
     private void handleDpadLeft() {
 
+        int previousColor = selectedColor;
+
         if(selectedColor-1 == player1SelectedColor) {
             selectedColor = selectedColor - 1;
         }
@@ -282,6 +301,9 @@ public class MPlay4Register extends Activity {
         }
         if(selectedColor-1 == player3SelectedColor) {
             selectedColor = selectedColor - 1;
+            if(selectedColor-1 == player1SelectedColor) {
+                selectedColor = selectedColor - 1;
+            }
             if(selectedColor-1 == player2SelectedColor) {
                 selectedColor = selectedColor - 1;
                 if(selectedColor-1 == player1SelectedColor) {
@@ -290,13 +312,17 @@ public class MPlay4Register extends Activity {
             }
         }
 
-        // Left-edge cells 1, 7, 13 and 19 do not move, so the highlight never wraps to the row
-        // above.
+        // Left-edge cells 1, 7, 13 and 19 do not move, whether the highlight starts on one or a
+        // skip ends on one, so the highlight never wraps to the row above.
+        if(previousColor%6 == 1) {
+            selectedColor = previousColor;
+        }
         switch(selectedColor) {
             case 1:
             case 7:
             case 13:
             case 19:
+                selectedColor = previousColor;
                 break;
             default:
                 if (selectedColor > 0) {
@@ -315,6 +341,8 @@ public class MPlay4Register extends Activity {
      */
     private void handleDpadRight() {
 
+        int previousColor = selectedColor;
+
         // Before moving, step over cells held by earlier players. Each check steps onto one taken
         // cell, and the nested checks catch two or three taken cells in a row, tested in the order
         // player 1, 2, then 3. Example: at 2, with player 1 on 3 and player 2 on 4, this leaves 4,
@@ -330,6 +358,9 @@ public class MPlay4Register extends Activity {
         }
         if(selectedColor+1 == player3SelectedColor) {
             selectedColor = selectedColor + 1;
+            if(selectedColor+1 == player1SelectedColor) {
+                selectedColor = selectedColor + 1;
+            }
             if(selectedColor+1 == player2SelectedColor) {
                 selectedColor = selectedColor + 1;
                 if(selectedColor+1 == player1SelectedColor) {
@@ -338,13 +369,17 @@ public class MPlay4Register extends Activity {
             }
         }
 
-        // Right-edge cells 6, 12, 18 and 24 do not move, so the highlight never wraps to the next
-        // row.
+        // Right-edge cells 6, 12, 18 and 24 do not move, whether the highlight starts on one or a
+        // skip ends on one, so the highlight never wraps to the next row.
+        if(previousColor%6 == 0 && previousColor > 0) {
+            selectedColor = previousColor;
+        }
         switch(selectedColor) {
             case 6:
             case 12:
             case 18:
             case 24:
+                selectedColor = previousColor;
                 break;
             default:
                 if (selectedColor > 0) {

@@ -46,6 +46,7 @@ public class MPlayGoal extends Activity {
 			if(running){
 				Log("restore");	
 			}
+			setupBundle = getIntent().getExtras();
 		} else {
 			// The extras carry the values chosen on earlier setup screens. The goal is added to
 			// this bundle and the whole bundle is passed forward.
@@ -132,8 +133,8 @@ public class MPlayGoal extends Activity {
 
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent msg) {
-		// Only A, B, up and down are consumed. Any other key returns false so the system can still
-		// handle it.
+		// Only A, B, up and down are consumed. Any other key gets the default handling, so back
+		// still leaves.
 		boolean handledEvent = true;
 		switch(keyCode){
 			
@@ -150,7 +151,7 @@ public class MPlayGoal extends Activity {
 				handleDpadDown();
 				break;
 			default:
-				handledEvent = false;
+				handledEvent = super.onKeyDown(keyCode, msg);
 		}
 		return handledEvent;
 	}

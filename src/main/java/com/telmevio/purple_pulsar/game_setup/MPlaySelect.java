@@ -62,6 +62,7 @@ public class MPlaySelect extends Activity {
 			if(running){
 				Log("restore");	
 			}
+			setupBundle = getIntent().getExtras();
 		} else {
 			setupBundle = getIntent().getExtras();
 		}
@@ -133,10 +134,12 @@ public class MPlaySelect extends Activity {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				handleLeftDpad();
 				break;
+			default:
+				// Back and the other keys keep their default handling
+				return super.onKeyDown(keyCode, msg);
 		}
 
-		// Always returns false, so even the keys handled above are reported as unhandled.
-		return false;
+		return true;
 	}
 	
 	private void handleUpDpad(){

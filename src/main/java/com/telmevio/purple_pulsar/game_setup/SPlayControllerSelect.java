@@ -42,6 +42,7 @@ public class SPlayControllerSelect extends Activity {
 			if(running){
 				Log("restore");	
 			}
+			setupBundle = getIntent().getExtras();
 		} else {
 			setupBundle = getIntent().getExtras();
 			// The highlight is drawn here only on a fresh create. After a restore it appears with
@@ -129,10 +130,12 @@ public class SPlayControllerSelect extends Activity {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				handleDpadDown();
 				break;
+			default:
+				// Back and the other keys keep their default handling
+				return super.onKeyDown(keyCode, msg);
 		}
 
-		// Always returns false, including for the keys handled above.
-		return false;
+		return true;
 	}
 	
 	private void handleDpadUp(){
@@ -189,15 +192,17 @@ public class SPlayControllerSelect extends Activity {
 		Log("contiueGameSetup");
 		
 		Intent intent = new Intent(this, CatSelection.class);
-		// Only the count for the chosen input type is written to the bundle; the other count key
-		// is not set here.
+		// Only the count for the chosen input type is in the bundle; the other count key is
+		// removed, as an earlier continue with the other type may have set it.
 		switch(currentSelection){
 			case CONTROLLER:
 				setupBundle.putInt("com.telmevio.quizzle.NUM_CON_PLAYERS", 1);
+				setupBundle.remove("com.telmevio.quizzle.NUM_TAB_PLAYERS");
 				intent.putExtras(setupBundle);
 				break;
 			case TABLET:
 				setupBundle.putInt("com.telmevio.quizzle.NUM_TAB_PLAYERS", 1);
+				setupBundle.remove("com.telmevio.quizzle.NUM_CON_PLAYERS");
 				intent.putExtras(setupBundle);
 				break;
 		}

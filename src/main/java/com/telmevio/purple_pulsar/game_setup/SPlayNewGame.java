@@ -66,6 +66,7 @@ public class SPlayNewGame extends Activity {
         //Bundle data coming in
         if (savedInstanceState != null) {
         	Log("restore");
+        	setupBundle = this.getIntent().getExtras();
         } else { //No bundle so get from intent
    			// This bundle is forwarded to the next screen with the chosen slot number added.
    			setupBundle = this.getIntent().getExtras();     			
