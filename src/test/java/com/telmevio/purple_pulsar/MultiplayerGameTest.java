@@ -23,10 +23,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -278,8 +276,8 @@ public class MultiplayerGameTest {
 
 	@Test
 	public void theBootListKeepsItsNamesWhenRecreated() {
-		Intent names = new Intent(ctx, GamePlayBootPlayerDialog.class).putExtra(GamePlayBootPlayerDialog.BOOT_BUNDLE, "Ann,Bob");
-		ActivityController<GamePlayBootPlayerDialog> dialog = Robolectric.buildActivity(GamePlayBootPlayerDialog.class, names).setup().recreate();
-		assertEquals(2, ((ListView) dialog.get().findViewById(R.id.game_play_boot_player_dialog_listview)).getAdapter().getCount());
+		ConsoleHost host = new ConsoleHost(new Intent(ctx, GamePlayBootPlayerDialog.class).putExtra(GamePlayBootPlayerDialog.BOOT_BUNDLE, "Ann,Bob"));
+		host.recreate();
+		assertEquals(2, ((ListView) host.top().findViewById(R.id.game_play_boot_player_dialog_listview)).getAdapter().getCount());
 	}
 }

@@ -41,16 +41,14 @@ public class MPlayGoal extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.game_setup_goal);
 		
+		// The extras carry the values chosen on earlier setup screens, on a restore too. The goal
+		// is added to this bundle and the whole bundle is passed forward.
+		setupBundle = getIntent().getExtras();
 		if(savedInstanceState != null) {
 			boolean	running = savedInstanceState.getBoolean(STATE_RUNNING);	
 			if(running){
 				Log("restore");	
 			}
-			setupBundle = getIntent().getExtras();
-		} else {
-			// The extras carry the values chosen on earlier setup screens. The goal is added to
-			// this bundle and the whole bundle is passed forward.
-			setupBundle = getIntent().getExtras();
 		}
 		
 		// Set up goal button onclick listeners

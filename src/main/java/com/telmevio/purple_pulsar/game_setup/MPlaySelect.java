@@ -57,14 +57,12 @@ public class MPlaySelect extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log("onCreate");
+		setupBundle = getIntent().getExtras();
 		if(savedInstanceState != null) {
 			boolean	running = savedInstanceState.getBoolean(STATE_RUNNING);	
 			if(running){
 				Log("restore");	
 			}
-			setupBundle = getIntent().getExtras();
-		} else {
-			setupBundle = getIntent().getExtras();
 		}
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

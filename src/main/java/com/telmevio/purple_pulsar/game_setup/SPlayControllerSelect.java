@@ -37,14 +37,13 @@ public class SPlayControllerSelect extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.game_setup_single_player);
 		
+		setupBundle = getIntent().getExtras();
 		if(savedInstanceState != null) {
 			boolean	running = savedInstanceState.getBoolean(STATE_RUNNING);	
 			if(running){
 				Log("restore");	
 			}
-			setupBundle = getIntent().getExtras();
 		} else {
-			setupBundle = getIntent().getExtras();
 			// The highlight is drawn here only on a fresh create. After a restore it appears with
 			// the next click or D-pad press, since onStart does not redraw it.
 			showSelection();

@@ -64,12 +64,10 @@ public class SPlayNewGame extends Activity {
         setContentView(R.layout.gs_splay_new_game);
 
         //Bundle data coming in
+        // This bundle is forwarded to the next screen with the chosen slot number added.
+        setupBundle = this.getIntent().getExtras();
         if (savedInstanceState != null) {
         	Log("restore");
-        	setupBundle = this.getIntent().getExtras();
-        } else { //No bundle so get from intent
-   			// This bundle is forwarded to the next screen with the chosen slot number added.
-   			setupBundle = this.getIntent().getExtras();     			
         }
 
         // Set the clickable elements
