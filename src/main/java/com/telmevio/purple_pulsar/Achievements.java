@@ -92,8 +92,8 @@ public class Achievements {
 
 	/* >>>>>>>>>           LOGGING           <<<<<<<<< */
 	private static void Log(Context context, String textToLog) {
-		// Routine trace lines use type 20. The unlock message passes 10 directly.
-		Log(context, 20, textToLog);
+		// Routine trace lines use DEBUG. The unlock message passes FMEO directly.
+		Log(context, Debug.DEBUG, textToLog);
 	}
 
 	private static void Log(Context context, int type, String textToLog) {
@@ -140,7 +140,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -197,7 +197,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -250,7 +250,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -303,7 +303,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -356,7 +356,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -409,7 +409,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -460,7 +460,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -510,7 +510,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -560,7 +560,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);
@@ -613,7 +613,7 @@ public class Achievements {
 
 				// compare the count with the threshold
 				if (new_count >= threshold) {
-					Achievements.Log(context, 10, "Just unlocked!");
+					Achievements.Log(context, Debug.FMEO, "Just unlocked!");
 
 					// mark as unlocked
 					editor.putBoolean(saveIsUnlocked, true);

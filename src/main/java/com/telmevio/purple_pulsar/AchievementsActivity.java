@@ -287,7 +287,7 @@ public class AchievementsActivity extends Activity {
 	}
 
 	private void Log(String textToLog) {
-		Log(20, textToLog);
+		Log(Debug.DEBUG, textToLog);
 	}
 
 	private void Log(int type, String textToLog) {

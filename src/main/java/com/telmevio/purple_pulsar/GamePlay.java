@@ -198,7 +198,7 @@ public class GamePlay extends Activity
 		
 		String packsToPlay = b.getString("com.telmevio.quizzle.PACKS_TO_PLAY");
 		
-		Log(30, 
+		Log(Debug.HL_DEBUG, 
 			"Game Setup: \n"
 			+"-Single Player: "+String.valueOf(isSinglePlayer)+"\n"
 			+"-Goal: "+String.valueOf(gameGoal)+"\n"
@@ -1288,8 +1288,8 @@ public class GamePlay extends Activity
 			} 
 			catch (JSONException e) 
 			{
-				Log(50,"!Failed to create a user: "+e.getMessage());
-                Log(50,"Error loading prev save data: "+e.getMessage());
+				Log(Debug.ERROR,"!Failed to create a user: "+e.getMessage());
+                Log(Debug.ERROR,"Error loading prev save data: "+e.getMessage());
 			}
 		}
 		else
@@ -1353,7 +1353,7 @@ public class GamePlay extends Activity
 			}
 			catch(Exception e)
 			{
-				Log(50,"!Failed to create a user: "+e.getMessage());
+				Log(Debug.ERROR,"!Failed to create a user: "+e.getMessage());
 			}
 		}
 		return false;
@@ -1380,7 +1380,7 @@ public class GamePlay extends Activity
 		
 		if(!goodQuestion)
 		{
-			Log(50,"Can't seam to get a good question from the DB");
+			Log(Debug.ERROR,"Can't seam to get a good question from the DB");
 			GF.toast(this, getString(R.string.error_db_no_question), Toast.LENGTH_SHORT);
 			closeGamePlay();
 		}
@@ -1520,7 +1520,7 @@ public class GamePlay extends Activity
 	
 	private void getPacksToPlay(String packList)
 	{
-		Log(30,"getPacksToPlay");
+		Log(Debug.HL_DEBUG,"getPacksToPlay");
 		//repair string array for a list of packs
         db.open();
 
@@ -1555,7 +1555,7 @@ public class GamePlay extends Activity
 				if (jsonString == null)
 				{
                     GF.toast(this,getString(R.string.error_db_no_packid_in_owned), Toast.LENGTH_SHORT);
-                    Log(60,"Unable to find pack in owned index");
+                    Log(Debug.WTF,"Unable to find pack in owned index");
                     db.close();
 					closeGamePlay();
 					return;
@@ -1565,7 +1565,7 @@ public class GamePlay extends Activity
 			}
 			catch (JSONException e)
 			{
-				Log(50, "!Failed to parst the JSON object: " + e.getMessage());
+				Log(Debug.ERROR, "!Failed to parst the JSON object: " + e.getMessage());
 			}
 
 			if (table != null) //we found a good table name
@@ -1575,7 +1575,7 @@ public class GamePlay extends Activity
 			else //we failed to find it in our check
 			{
                 GF.toast(this,getString(R.string.error_db_table_null), Toast.LENGTH_SHORT);
-                Log(60, "Holy shit what went wrong");
+                Log(Debug.WTF, "Holy shit what went wrong");
                 db.close();
 				closeGamePlay();
 				return;
@@ -1586,7 +1586,7 @@ public class GamePlay extends Activity
 
 	private boolean getQuestion()
 	{
-		Log(30,"getQuestion");
+		Log(Debug.HL_DEBUG,"getQuestion");
 
 		db.open();
 
@@ -1597,7 +1597,7 @@ public class GamePlay extends Activity
 		randNum = randGeny.nextInt(packsToPlay.length);
 		String tableName = packsToPlay[randNum];
 		
-		Log(30,"Playing from "+tableName);
+		Log(Debug.HL_DEBUG,"Playing from "+tableName);
 
 		//get current category
 		try
@@ -1605,7 +1605,7 @@ public class GamePlay extends Activity
 			String json = db.getIndexEntry("index_owned_table", packIdsToPlay[randNum]);
 			if (json == null)
 			{
-				Log(50,"Problem getting a random pack to use");
+				Log(Debug.ERROR,"Problem getting a random pack to use");
 				db.close();
 				return false;
 			}
@@ -1615,7 +1615,7 @@ public class GamePlay extends Activity
 		}
 		catch(JSONException e)
 		{
-			Log(50,"!Failed to parse JSON: "+e.getMessage());
+			Log(Debug.ERROR,"!Failed to parse JSON: "+e.getMessage());
 			db.close();
 			return false;
 		}
@@ -1624,14 +1624,14 @@ public class GamePlay extends Activity
 		questionId = db.getRandomQuestionId(tableName);
 		if (questionId == -1) //something went wrong
 		{
-			Log(50,"We didn't get a rowId");
+			Log(Debug.ERROR,"We didn't get a rowId");
 		}
 		else //we have a random pack with a rowId
 		{
 			String json = db.getQuestion(tableName, questionId);
 			if (json == null) //something went wrong
 			{
-				Log(50,"Question data is empty");
+				Log(Debug.ERROR,"Question data is empty");
 			}
 			else //We have a random question and it isn't empty
 			{
@@ -1657,17 +1657,17 @@ public class GamePlay extends Activity
 					fact = GF.cleanText(fact);
 					
 					//log the data incase of a problem
-					Log(30,"QuestionID: "+String.valueOf(questionId));
-					Log(30,"Question: "+question);
-					Log(30,"AnswerA: "+answerA);
-					Log(30,"AnswerB: "+answerB);
-					Log(30,"AnswerC: "+answerC);
-					Log(30,"AnswerD: "+answerD);
-					Log(30,"Answer: "+correctAnswer);
+					Log(Debug.HL_DEBUG,"QuestionID: "+String.valueOf(questionId));
+					Log(Debug.HL_DEBUG,"Question: "+question);
+					Log(Debug.HL_DEBUG,"AnswerA: "+answerA);
+					Log(Debug.HL_DEBUG,"AnswerB: "+answerB);
+					Log(Debug.HL_DEBUG,"AnswerC: "+answerC);
+					Log(Debug.HL_DEBUG,"AnswerD: "+answerD);
+					Log(Debug.HL_DEBUG,"Answer: "+correctAnswer);
 				}
 				catch (JSONException e) 
 				{
-					Log(50,"!Failed to parse JSON: "+e.getMessage());
+					Log(Debug.ERROR,"!Failed to parse JSON: "+e.getMessage());
 					db.close();
 					return false;
 				}
@@ -1676,7 +1676,7 @@ public class GamePlay extends Activity
 				db.removeQuestion(tableName, questionId);
 				if(db.getRowCount(tableName) <= 1)
 				{
-					Log(30,"We need to re-create the pack copy");
+					Log(Debug.HL_DEBUG,"We need to re-create the pack copy");
 					String toast = String.format(getString(R.string.game_play_toast_seen_all_questions), currentCategory);
                     GF.toast(this, toast, Toast.LENGTH_SHORT);
 
@@ -1916,7 +1916,7 @@ public class GamePlay extends Activity
 			} 
 			catch(Exception e)
 			{
-				Log(50, "Error: "+e.getMessage());
+				Log(Debug.ERROR, "Error: "+e.getMessage());
 			}
 		}
 	}
@@ -2164,7 +2164,7 @@ public class GamePlay extends Activity
 		
 		protected Boolean doInBackground(Integer... _whichWay) 
 		{
-			Log(30, "pieAnimation Start");
+			Log(Debug.HL_DEBUG, "pieAnimation Start");
 			
 			whichWay = _whichWay[0];
 			//Load the images, keep track of time
@@ -2184,7 +2184,7 @@ public class GamePlay extends Activity
 						delayToAddPiece = minDelayToAddPiece;
 					}
 					
-					Log(30, "Delay to view question will be: "+String.valueOf((delayToAddPiece * 10)/1000)+" seconds");
+					Log(Debug.HL_DEBUG, "Delay to view question will be: "+String.valueOf((delayToAddPiece * 10)/1000)+" seconds");
 					
 					animationPie = ObjectAnimator.ofFloat(sideA, "alpha", 1.0f);
 					animationPie.setDuration(delayToAddPiece);
@@ -3082,7 +3082,7 @@ public class GamePlay extends Activity
 	    	}
 	    	catch(Exception e)
 	    	{
-	    		Log(50,"!Error broadcasting message: "+e.getMessage());
+	    		Log(Debug.ERROR,"!Error broadcasting message: "+e.getMessage());
 	    	}
 	    }
 	}
@@ -3123,16 +3123,16 @@ public class GamePlay extends Activity
 				} 
 				else 
 				{
-					Log(50,"Couldn't detect network connection.");
+					Log(Debug.ERROR,"Couldn't detect network connection.");
 				}
 				
 			} 
 			catch (Exception e) 
 			{
-				Log(50,"Error: "+e.getMessage());
+				Log(Debug.ERROR,"Error: "+e.getMessage());
 			}
 
-			Log(50,"Shutting down incoming connection handler");
+			Log(Debug.ERROR,"Shutting down incoming connection handler");
 		}
 	}
 
@@ -3175,7 +3175,7 @@ public class GamePlay extends Activity
 				    		}
 				    		catch(IOException e)
 				    		{
-				    			Log(50, "!Error sending pulse: "+e.getMessage());
+				    			Log(Debug.ERROR, "!Error sending pulse: "+e.getMessage());
 				    		}
 						}
 						
@@ -3194,12 +3194,12 @@ public class GamePlay extends Activity
 							break;
 						}
 					}
-					Log(40,"Socket " +String.valueOf(socketId)+ " going down");
+					Log(Debug.WARN,"Socket " +String.valueOf(socketId)+ " going down");
 		    		privateSocket.close();
 				}
 				catch (IOException e) 
 		    	{
-					Log(50,"!Error with privateSocket: "+String.valueOf(socketId)+": "+e.getMessage());
+					Log(Debug.ERROR,"!Error with privateSocket: "+String.valueOf(socketId)+": "+e.getMessage());
 				}
 				closeSocket(socketId);
 			}
@@ -3221,7 +3221,7 @@ public class GamePlay extends Activity
 			} 
 			catch (IOException e) 
 			{
-				Log(40,"Unable to close socket: "+e.getMessage());
+				Log(Debug.WARN,"Unable to close socket: "+e.getMessage());
 			}
 		}
 	}
@@ -3246,7 +3246,7 @@ public class GamePlay extends Activity
 				}
 				catch(IOException e)
 				{
-					Log(50,"!Error closing sockets: "+e.getMessage());
+					Log(Debug.ERROR,"!Error closing sockets: "+e.getMessage());
 				}
 			}
 	        
@@ -3276,7 +3276,7 @@ public class GamePlay extends Activity
 				}
 				catch(JSONException e)
 				{
-					Log(50,"!Error creating JSON object: "+e);
+					Log(Debug.ERROR,"!Error creating JSON object: "+e);
 				}
 			}
 	        return null;
@@ -3317,31 +3317,31 @@ public class GamePlay extends Activity
 	{
 		for(int i = 0; i < socket.length; i++)
 		{
-			Log(10, "socket: "+socket[i]);
+			Log(Debug.FMEO, "socket: "+socket[i]);
 		}
 		for(int i = 0; i < device.length; i++)
 		{
-			Log(10, "device: "+device[i]);
+			Log(Debug.FMEO, "device: "+device[i]);
 		}
 		for(int i = 0; i < name.length; i++)
 		{
-			Log(10, "name: "+name[i]);
+			Log(Debug.FMEO, "name: "+name[i]);
 		}
 		for(int i = 0; i < color.length; i++)
 		{
-			Log(10, "color: "+color[i]);
+			Log(Debug.FMEO, "color: "+color[i]);
 		}
 		for(int i = 0; i < scoreRound.length; i++)
 		{
-			Log(10, "scoreRound: "+scoreRound[i]);
+			Log(Debug.FMEO, "scoreRound: "+scoreRound[i]);
 		}
 		for(int i = 0; i < scoreTotal.length; i++)
 		{
-			Log(10, "scoreTotal: "+scoreTotal[i]);
+			Log(Debug.FMEO, "scoreTotal: "+scoreTotal[i]);
 		}
 		for(int i = 0; i < buzzIn.length; i++)
 		{
-			Log(10, "buzzIn: "+buzzIn[i]);
+			Log(Debug.FMEO, "buzzIn: "+buzzIn[i]);
 		}
 	}
 	
@@ -3432,7 +3432,7 @@ public class GamePlay extends Activity
 			}
 			catch(JSONException e)
 			{
-				Log(50,"!Error creating JSON object: "+e);
+				Log(Debug.ERROR,"!Error creating JSON object: "+e);
 			}
 		}
 	}
@@ -3453,7 +3453,7 @@ public class GamePlay extends Activity
 			}
 			catch(JSONException e)
 			{
-				Log(50,"!Error creating JSON object: "+e);
+				Log(Debug.ERROR,"!Error creating JSON object: "+e);
 			}
 		}
 	}
@@ -3481,7 +3481,7 @@ public class GamePlay extends Activity
 			}
 			catch(JSONException e)
 			{
-				Log(50,"!Error creating JSON object: "+e);
+				Log(Debug.ERROR,"!Error creating JSON object: "+e);
 			}
 		}
 	}
@@ -3519,7 +3519,7 @@ public class GamePlay extends Activity
 				}
 				catch(JSONException e)
 				{
-					Log(50,"!Error creating JSON object: "+e);
+					Log(Debug.ERROR,"!Error creating JSON object: "+e);
 				}
 			}
 		}
@@ -3639,7 +3639,7 @@ public class GamePlay extends Activity
     	}
     	catch(JSONException e)
     	{
-        	Log(50,"!Error parsing the JSON: "+e.getMessage());
+        	Log(Debug.ERROR,"!Error parsing the JSON: "+e.getMessage());
         }
 	}
 
@@ -3669,7 +3669,7 @@ public class GamePlay extends Activity
 
 	private void Log(String textToLog)
 	{
-		Log(20, textToLog);
+		Log(Debug.DEBUG, textToLog);
 	}
 
 	private void Log(int type, String textToLog) 

@@ -342,7 +342,7 @@ public class Main extends Activity {
     	// Only a null result counts as owning no packs; a non-null empty array still lets play
     	// start.
     	if(packIds == null) {
-			Log(40,"No owned index yet. They don't have any packs installed");
+			Log(Debug.WARN,"No owned index yet. They don't have any packs installed");
 			return false;
     	}
     	return true;
@@ -418,7 +418,7 @@ public class Main extends Activity {
 	 * 
 	 ****************************************************/	
     private void Log(String textToLog) {
-    	Log(20, textToLog);
+    	Log(Debug.DEBUG, textToLog);
     }
     
     private void Log(int type, String textToLog) {

@@ -76,7 +76,7 @@ public class SplashScreen extends Activity {
 	 * 
 	 ****************************************************/	
     private void Log(String textToLog) {
-    	Log(20, textToLog);
+    	Log(Debug.DEBUG, textToLog);
     }
     
     private void Log(int type, String textToLog) {

@@ -99,7 +99,7 @@ public class Tutorial extends Activity {
      * Default log level; the two-argument form takes an explicit level.
      */
     private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
     
     private void Log(int type, String textToLog) {

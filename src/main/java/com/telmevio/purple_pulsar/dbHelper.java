@@ -133,7 +133,7 @@ public class dbHelper {
             }
             cursor.close();           
         } catch(SQLiteException e) {
-            Log(50, "!Error reading from database: " + e.getMessage());
+            Log(Debug.ERROR, "!Error reading from database: " + e.getMessage());
         }
         
         ContentValues values = new ContentValues();
@@ -185,7 +185,7 @@ public class dbHelper {
             // An empty table also returns { -1 }. Callers can only test for that single value, not
             // tell empty from unreadable.
             if (numRowsWeGot <= 0) {
-                Log(40, "The owned index is empty");
+                Log(Debug.WARN, "The owned index is empty");
                 cursor.close();
                 return returnArray;
             }
@@ -210,11 +210,11 @@ public class dbHelper {
                     cursor.moveToNext();
                 }
             } else {
-                Log(50, "Problem with the cursor");
+                Log(Debug.ERROR, "Problem with the cursor");
             }
             cursor.close();
         } catch(SQLiteException e) {
-            Log(50, "!Error reading from database: " + e.getMessage());
+            Log(Debug.ERROR, "!Error reading from database: " + e.getMessage());
         }
     
         return returnArray;
@@ -257,7 +257,7 @@ public class dbHelper {
                 
             cursor.close();
         }catch(SQLiteException e){
-            Log(50, "!Error reading from database: " + e.getMessage());
+            Log(Debug.ERROR, "!Error reading from database: " + e.getMessage());
             returnArray = null;
         }
         
@@ -301,7 +301,7 @@ public class dbHelper {
                 
             cursor.close();
         }catch(SQLiteException e){
-            Log(50, "!Error reading from database: " + e.getMessage());
+            Log(Debug.ERROR, "!Error reading from database: " + e.getMessage());
             returnArray = null;
         }
         return returnArray;
@@ -350,9 +350,9 @@ public class dbHelper {
             return jSon.toString();
         
         }catch(JSONException e){
-            Log(50, "!Error creating JSON object: " + e.getMessage());
+            Log(Debug.ERROR, "!Error creating JSON object: " + e.getMessage());
         }catch(SQLiteException e){
-            Log(50, "!Error reading from database: " + e.getMessage());
+            Log(Debug.ERROR, "!Error reading from database: " + e.getMessage());
         }
         
         return returnError;
@@ -374,7 +374,7 @@ public class dbHelper {
         try {
             dbHelper.createNewTable(database, table_name + dbSQLiteHelper.TABLE_ORIGINAL, true); //create the original table
         } catch (SQLException e) {
-            Log(50, "Unable to create original table: " + e.getMessage());
+            Log(Debug.ERROR, "Unable to create original table: " + e.getMessage());
             return returnError;
         }
         
@@ -383,7 +383,7 @@ public class dbHelper {
             // level and does not change the result.
             dbHelper.createNewTable(database, table_name, false); //create the copy without dropping an existing one
         } catch (SQLException e) {
-            Log(40, "Unable to create the copy: " + e.getMessage());
+            Log(Debug.WARN, "Unable to create the copy: " + e.getMessage());
         }
         
         returnError = true;
@@ -412,7 +412,7 @@ public class dbHelper {
             dbHelper.removeTable(database, index_table_name);
         
         } catch (SQLException e) {
-            Log(50, "!Error removing pack: " + e.getMessage());
+            Log(Debug.ERROR, "!Error removing pack: " + e.getMessage());
             returnError = false;
         }
         
@@ -461,7 +461,7 @@ public class dbHelper {
             Log("we removed " + String.valueOf(removed) + " rows");
         
         } catch (SQLException e) {
-            Log(50, "Unable to remove question: " + e.getMessage());
+            Log(Debug.ERROR, "Unable to remove question: " + e.getMessage());
         }
     
         return;
@@ -485,7 +485,7 @@ public class dbHelper {
         // rather than -1.
         int maxQuestions = getRowCount(question_table);
         if (maxQuestions == 0) {
-            Log(40, "No rows in the table");
+            Log(Debug.WARN, "No rows in the table");
             return returnError;
         }
         
@@ -498,7 +498,7 @@ public class dbHelper {
             Cursor cursor = database.query(question_table, new String[] {dbSQLiteHelper.COLUMN_QUESTION_ID}, null, null, null, null, null);
 
             if (cursor.moveToPosition(goal) == false){
-                Log(50, "Problem moving cursor");
+                Log(Debug.ERROR, "Problem moving cursor");
                 return returnError;
             }
 
@@ -509,7 +509,7 @@ public class dbHelper {
             returnError = questionId;
         
         } catch(SQLException e){
-            Log(50, "Unable to get question id: " + e.getMessage());
+            Log(Debug.ERROR, "Unable to get question id: " + e.getMessage());
         }
     
         return returnError;
@@ -566,9 +566,9 @@ public class dbHelper {
             return jSon.toString();
     
         }catch(JSONException e){
-            Log(50, "!Error creating JSON object: " + e.getMessage());
+            Log(Debug.ERROR, "!Error creating JSON object: " + e.getMessage());
         }catch(SQLiteException e){
-            Log(50, "!Error reading from database: " + e.getMessage());
+            Log(Debug.ERROR, "!Error reading from database: " + e.getMessage());
         }
         
         return returnError;
@@ -590,7 +590,7 @@ public class dbHelper {
         try {
             dbHelper.createNewTable(database, copy_question_table, true); //create the copy, destroy old
         } catch (SQLException e) {
-            Log(50, "Unable to create the copy: " + e.getMessage());
+            Log(Debug.ERROR, "Unable to create the copy: " + e.getMessage());
             return returnError;
         }
         
@@ -598,7 +598,7 @@ public class dbHelper {
         int maxQuestionNumber = getRowCount(copy_question_table + dbSQLiteHelper.TABLE_ORIGINAL);
         // An empty original returns false, leaving the copy recreated but empty.
         if (maxQuestionNumber == 0) {
-            Log(60, "No rows in the table");
+            Log(Debug.WTF, "No rows in the table");
             return returnError;
         }
     
@@ -630,7 +630,7 @@ public class dbHelper {
             cursor.close();
     
         } catch (SQLException e) {
-            Log(50, "Unable to get original table: " + e.getMessage());
+            Log(Debug.ERROR, "Unable to get original table: " + e.getMessage());
             return returnError;
         } 
         
@@ -657,7 +657,7 @@ public class dbHelper {
     }
     
     private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
     
     private void Log(int type, String textToLog) {
