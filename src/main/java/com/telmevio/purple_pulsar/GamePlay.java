@@ -483,10 +483,10 @@ public class GamePlay extends Activity
 		case KeyEvent.KEYCODE_BUTTON_B: //A
 			switch(currentView)
 			{
-			case 0: //VIEW_WIFI_SETUP
+			case VIEW_WIFI_SETUP:
 				finish();
 				break;
-			case 1: //VIEW_GAME_PLAY
+			case VIEW_GAME_PLAY:
 				handleBuzzIn(p1DeviceId, "C", countdownClockTime);
 				break;
 			}
@@ -535,10 +535,10 @@ public class GamePlay extends Activity
 		case KeyEvent.KEYCODE_BUTTON_B: //A
 			switch(currentView)
 			{
-			case 0: //VIEW_WIFI_SETUP
+			case VIEW_WIFI_SETUP:
 				finish();
 				break;
-			case 1: //VIEW_GAME_PLAY
+			case VIEW_GAME_PLAY:
 				handleBuzzIn(p2DeviceId, "C", countdownClockTime);
 				break;
 			}
@@ -587,10 +587,10 @@ public class GamePlay extends Activity
 		case KeyEvent.KEYCODE_BUTTON_B: //A
 			switch(currentView)
 			{
-			case 0: //VIEW_WIFI_SETUP
+			case VIEW_WIFI_SETUP:
 				finish();
 				break;
-			case 1: //VIEW_GAME_PLAY
+			case VIEW_GAME_PLAY:
 				handleBuzzIn(p3DeviceId, "C", countdownClockTime);
 				break;
 			}
@@ -639,10 +639,10 @@ public class GamePlay extends Activity
 		case KeyEvent.KEYCODE_BUTTON_B: //A
 			switch(currentView)
 			{
-			case 0: //VIEW_WIFI_SETUP
+			case VIEW_WIFI_SETUP:
 				finish();
 				break;
-			case 1: //VIEW_GAME_PLAY
+			case VIEW_GAME_PLAY:
 				handleBuzzIn(p4DeviceId, "C", countdownClockTime);
 				break;
 			}
@@ -1313,7 +1313,7 @@ public class GamePlay extends Activity
 							name[i] = userName;
 							color[i] = userColor;
 							scoreRound[i] = 0;
-							scoreTotal[i] = 1000;
+							scoreTotal[i] = startingPoints;
 
 							registeredPlayers++;
 							if(registeredPlayers == totalPlayers)
@@ -1979,9 +1979,9 @@ public class GamePlay extends Activity
 				public void onAnimationEnd(Animation animation) 
 				{
 					int delay = fact.length() * 70;
-					if(delay < 5000)
+					if(delay < minDelayToShowFact)
 					{
-						delay = 5000;
+						delay = minDelayToShowFact;
 					}
 					Handler delayHandler = new Handler();
 					delayHandler.postDelayed(new Runnable() {

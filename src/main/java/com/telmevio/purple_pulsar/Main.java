@@ -33,7 +33,7 @@ public class Main extends Activity {
 	private static final int navButtonDelay = 2700;
     /**
      * Values of currentSelected. showSelection and selectSelection switch on them, and the nav
-     * button and d-pad handlers treat 3 as the last entry.
+     * button and d-pad handlers treat SETTINGS as the last entry.
      */
     private static final int SINGLE_PLAYER = 0,
     						 MULTI_PLAYER = 1,
@@ -104,10 +104,10 @@ public class Main extends Activity {
 
                 // Wraps from SETTINGS back to SINGLE_PLAYER without a sound; the d-pad handlers
                 // clamp at the ends instead of wrapping.
-                if(currentSelected < 3)
+                if(currentSelected < SETTINGS)
                 	handleDownDpad();
                 else {
-                	currentSelected = 0;
+                	currentSelected = SINGLE_PLAYER;
                 	showSelection(currentSelected);
                 }
             }
@@ -189,11 +189,9 @@ public class Main extends Activity {
         		}
         	case KeyEvent.KEYCODE_BUTTON_A:
         		if(devCode == 7 && currentSelected == SETTINGS) {
-        			if(currentSelected == SETTINGS) {
-        				Log("Lanuch Dev Menu");
-        				Intent intent = new Intent(this, DevMode.class);
-        				startActivity(intent);
-        			}
+        			Log("Lanuch Dev Menu");
+        			Intent intent = new Intent(this, DevMode.class);
+        			startActivity(intent);
         			break;
         		} else {
         			devCode = 0;
@@ -300,14 +298,14 @@ public class Main extends Activity {
 	}
 	
 	private void handleUpDpad() {
-		if(currentSelected > 0)
+		if(currentSelected > SINGLE_PLAYER)
 			--currentSelected;
 		playSound(SOUND_MENU_CHANGE);
 		showSelection(currentSelected);
 	}
 	
 	private void handleDownDpad() {
-		if(currentSelected < 3)
+		if(currentSelected < SETTINGS)
 			++currentSelected;
 		playSound(SOUND_MENU_CHANGE);
 		showSelection(currentSelected);
@@ -317,16 +315,16 @@ public class Main extends Activity {
 		Log("showSelection");
 		ImageView selectionImage = (ImageView) findViewById(R.id.main_background_image);
 		switch (selection) {
-		case 0:
+		case SINGLE_PLAYER:
 			selectionImage.setImageBitmap(singleSelectImage);
 			break;
-		case 1:
+		case MULTI_PLAYER:
 			selectionImage.setImageBitmap(multiSelectImage);
 			break;
-		case 2:
+		case STORE:
 			selectionImage.setImageBitmap(storeSelectImage);
 			break;
-		case 3:
+		case SETTINGS:
 			selectionImage.setImageBitmap(settingsSelectImage);
 			break;
 		default:
