@@ -21,19 +21,13 @@ public class Achievements {
 	private static final String LOG_TAG = "Achievements: ";
 
 	/**
-	 * Same value as Context.MODE_PRIVATE, so the file is private to this app.
-	 */
-	private static final int MODE_PRIVATE = 0;
-
-	/**
 	 * Every achievement and the achievements screen read this one file. Keys must stay unique
 	 * across the nested classes. Renaming a key makes saved progress read back as the defaults:
 	 * count 0, not unlocked.
 	 */
 	public static SharedPreferences getSavePref(Context c) {
-		SharedPreferences pref = c.getSharedPreferences("Achievements",
-				MODE_PRIVATE);
-		return pref;
+		return c.getSharedPreferences("Achievements",
+				Context.MODE_PRIVATE);
 	}
 
 	// shows the unlock message, then the points awarded
