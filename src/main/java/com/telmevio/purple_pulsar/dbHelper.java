@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class dbHelper {
     private static final String LOG_TAG = "dbHelper: ";
 
-    private dbSQLiteHelper dbHelper;
+    private dbSQLiteHelper sqLiteHelper;
     private SQLiteDatabase database;
 
     /**
@@ -47,22 +47,22 @@ public class dbHelper {
                                                      dbSQLiteHelper.COLUMN_FACT};
     
     public dbHelper(Context context) {
-        dbHelper = new dbSQLiteHelper(context);
+        sqLiteHelper = new dbSQLiteHelper(context);
     }
     
     public synchronized void open() throws SQLException {
         // getWritableDatabase may create or upgrade the file on first use.
-        database = dbHelper.getWritableDatabase();
+        database = sqLiteHelper.getWritableDatabase();
     }
     
     public synchronized void close() {
-        dbHelper.close();
+        sqLiteHelper.close();
     }
 
     //remake the store index table
     public synchronized void updateStoreIndexTable() {
         // Drops and recreates the table, so every existing store entry is lost.
-        dbHelper.updateStoreIndexTable(database);
+        sqLiteHelper.updateStoreIndexTable(database);
     }
 
     //add a pack to the store index table
@@ -96,26 +96,24 @@ public class dbHelper {
         
         Log("row inserted");
         
-        returnError = insertId;
-        
-        return returnError;
+        return insertId;
     }
 
     //create the "owned pack" index; skipped if it is already there
     public synchronized void createOwnedIndexTable() {
         // CREATE TABLE IF NOT EXISTS, so running this again leaves owned entries in place.
-        dbHelper.createOwnedIndexTable(database);
+        sqLiteHelper.createOwnedIndexTable(database);
     }
 
     //add a pack to the "owned pack" index
     public synchronized long addOwnedIndexEntry(int index_pack_id, String index_icon_uri, String index_title, String index_quick_description, String index_full_description, String index_table_name, int index_cost, int index_version) {
         Log("addOwnedIndexEntry");
         
-        long returnError = -1;
+        long result = -1;
         boolean alreadyExists = false;
         
         if (index_pack_id <= 0 || index_icon_uri == null || index_title == null || index_quick_description == null || index_full_description == null || index_table_name == null || index_version < 0) {
-            return returnError; //bad input so error
+            return result; //bad input so error
         }
         
         // This check picks update or insert, which keeps one row per pack id when all writes come
@@ -155,17 +153,17 @@ public class dbHelper {
             
             Log("row updated: " + String.valueOf(updateId));
             
-            returnError = updateId;
+            result = updateId;
         } else {
                     
             long insertId = database.insert(dbSQLiteHelper.TABLE_OWNED_INDEX, null, values);
         
             Log("row inserted: " + String.valueOf(insertId));
         
-            returnError = insertId;
+            result = insertId;
         } 
         
-        return returnError;
+        return result;
     }  
     
     //get the pack id for all possible packs on the owned pack index
@@ -372,7 +370,7 @@ public class dbHelper {
         }
         
         try {
-            dbHelper.createNewTable(database, table_name + dbSQLiteHelper.TABLE_ORIGINAL, true); //create the original table
+            sqLiteHelper.createNewTable(database, table_name + dbSQLiteHelper.TABLE_ORIGINAL, true); //create the original table
         } catch (SQLException e) {
             Log(Debug.ERROR, "Unable to create original table: " + e.getMessage());
             return returnError;
@@ -381,14 +379,12 @@ public class dbHelper {
         try {
             // Plain CREATE TABLE throws when the copy already exists. That is logged at a lower
             // level and does not change the result.
-            dbHelper.createNewTable(database, table_name, false); //create the copy without dropping an existing one
+            sqLiteHelper.createNewTable(database, table_name, false); //create the copy without dropping an existing one
         } catch (SQLException e) {
             Log(Debug.WARN, "Unable to create the copy: " + e.getMessage());
         }
         
-        returnError = true;
-        
-        return returnError;
+        return true;
     }
     
     /**
@@ -398,7 +394,7 @@ public class dbHelper {
     public synchronized boolean removePackTable(String index_table_name) {  
         Log("removePack: " + index_table_name);
         
-        boolean returnError = true;
+        boolean result = true;
         
         try {   
             String whereString = dbSQLiteHelper.COLUMN_INDEX_TABLE_NAME + " = ?";
@@ -408,15 +404,15 @@ public class dbHelper {
         
             Log("removed: " + String.valueOf(removed) + " from owned index");
   
-            dbHelper.removeTable(database, index_table_name + dbSQLiteHelper.TABLE_ORIGINAL);
-            dbHelper.removeTable(database, index_table_name);
+            sqLiteHelper.removeTable(database, index_table_name + dbSQLiteHelper.TABLE_ORIGINAL);
+            sqLiteHelper.removeTable(database, index_table_name);
         
         } catch (SQLException e) {
             Log(Debug.ERROR, "!Error removing pack: " + e.getMessage());
-            returnError = false;
+            result = false;
         }
         
-        return returnError;
+        return result;
     } 
        
     /**
@@ -475,10 +471,10 @@ public class dbHelper {
     public synchronized int getRandomQuestionId(String question_table) { 
         Log("getRandomQuestionId: " + question_table);
         
-        int returnError = -1;
+        int result = -1;
         
         if (question_table == null) {
-            return returnError;
+            return result;
         }
         
         // getRowCount runs outside the try, so a missing table surfaces here as an exception
@@ -486,7 +482,7 @@ public class dbHelper {
         int maxQuestions = getRowCount(question_table);
         if (maxQuestions == 0) {
             Log(Debug.WARN, "No rows in the table");
-            return returnError;
+            return result;
         }
         
         Random randomGenerator = new Random(); //define & init the randomizer
@@ -499,20 +495,20 @@ public class dbHelper {
 
             if (cursor.moveToPosition(goal) == false){
                 Log(Debug.ERROR, "Problem moving cursor");
-                return returnError;
+                return result;
             }
 
             int questionId = cursor.getInt(cursor.getColumnIndex(dbSQLiteHelper.COLUMN_QUESTION_ID));
             
             cursor.close(); 
         
-            returnError = questionId;
+            result = questionId;
         
         } catch(SQLException e){
             Log(Debug.ERROR, "Unable to get question id: " + e.getMessage());
         }
     
-        return returnError;
+        return result;
     }  
     
     /**
@@ -588,7 +584,7 @@ public class dbHelper {
         }
     
         try {
-            dbHelper.createNewTable(database, copy_question_table, true); //create the copy, destroy old
+            sqLiteHelper.createNewTable(database, copy_question_table, true); //create the copy, destroy old
         } catch (SQLException e) {
             Log(Debug.ERROR, "Unable to create the copy: " + e.getMessage());
             return returnError;
@@ -634,9 +630,7 @@ public class dbHelper {
             return returnError;
         } 
         
-        returnError = true;
-        
-        return returnError;
+        return true;
     }
     
     /**
