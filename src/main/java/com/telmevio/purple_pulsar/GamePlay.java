@@ -265,11 +265,8 @@ public class GamePlay extends Activity
 
 			if (controllerPlayers >= 1) //we have one controller player, no tablet player
 			{
-				String name = null;
-				int color = -1;
-				
-				name = b.getString("com.telmevio.quizzle.PLAYER_1_NAME");
-				color = b.getInt("com.telmevio.quizzle.PLAYER_1_COLOR");
+				String name = b.getString("com.telmevio.quizzle.PLAYER_1_NAME");
+				int color = b.getInt("com.telmevio.quizzle.PLAYER_1_COLOR");
 				createDeviceId(p1DeviceId);
 				
 				if (registerPlayer(p1DeviceId, name, color) == false)
@@ -282,11 +279,8 @@ public class GamePlay extends Activity
 			
 			if(controllerPlayers >= 2)
 			{
-				String name = null;
-				int color = -1;
-				
-				name = b.getString("com.telmevio.quizzle.PLAYER_2_NAME");
-				color = b.getInt("com.telmevio.quizzle.PLAYER_2_COLOR");
+				String name = b.getString("com.telmevio.quizzle.PLAYER_2_NAME");
+				int color = b.getInt("com.telmevio.quizzle.PLAYER_2_COLOR");
 				createDeviceId(p2DeviceId);
 				
 				if (registerPlayer(p2DeviceId, name, color) == false)
@@ -296,11 +290,8 @@ public class GamePlay extends Activity
 			}
 			if(controllerPlayers >= 3)
 			{
-				String name = null;
-				int color = -1;
-				
-				name = b.getString("com.telmevio.quizzle.PLAYER_3_NAME");
-				color = b.getInt("com.telmevio.quizzle.PLAYER_3_COLOR");
+				String name = b.getString("com.telmevio.quizzle.PLAYER_3_NAME");
+				int color = b.getInt("com.telmevio.quizzle.PLAYER_3_COLOR");
 				createDeviceId(p3DeviceId);
 				
 				if (registerPlayer(p3DeviceId, name, color) == false)
@@ -310,11 +301,8 @@ public class GamePlay extends Activity
 			}
 			if(controllerPlayers >= 4)
 			{
-				String name = null;
-				int color = -1;
-				
-				name = b.getString("com.telmevio.quizzle.PLAYER_4_NAME");
-				color = b.getInt("com.telmevio.quizzle.PLAYER_4_COLOR");
+				String name = b.getString("com.telmevio.quizzle.PLAYER_4_NAME");
+				int color = b.getInt("com.telmevio.quizzle.PLAYER_4_COLOR");
 				createDeviceId(p4DeviceId);
 				
 				if (registerPlayer(p4DeviceId, name, color) == false)
@@ -398,11 +386,11 @@ public class GamePlay extends Activity
 			}
 			else if(button == KeyEvent.KEYCODE_BUTTON_Y) //Y
 			{
-				TextView one = (TextView)findViewById(R.id.wifi_setup_static_4_textview);
-				TextView two = (TextView)findViewById(R.id.wifi_setup_ip_address);
+				TextView ipAddressLabel = (TextView)findViewById(R.id.wifi_setup_static_4_textview);
+				TextView ipAddressText = (TextView)findViewById(R.id.wifi_setup_ip_address);
 
-				one.setVisibility(View.VISIBLE);
-				two.setVisibility(View.VISIBLE);
+				ipAddressLabel.setVisibility(View.VISIBLE);
+				ipAddressText.setVisibility(View.VISIBLE);
 				return rc;
 			}
 		}
@@ -709,8 +697,7 @@ public class GamePlay extends Activity
 		{
 			//update the text to represent the count
 			TextView wifiCount = (TextView)findViewById(R.id.wifi_setup_waiting_count_textview);
-			int playersLeft = 0;
-			playersLeft = totalPlayers - registeredPlayers;
+			int playersLeft = totalPlayers - registeredPlayers;
 			wifiCount.setText(String.valueOf(playersLeft));
 			
 			
@@ -741,11 +728,11 @@ public class GamePlay extends Activity
 				public void onClick(View arg0) 
 				{
 					Log("advancedButton");
-					TextView one = (TextView)findViewById(R.id.wifi_setup_static_4_textview);
-					TextView two = (TextView)findViewById(R.id.wifi_setup_ip_address);
+					TextView ipAddressLabel = (TextView)findViewById(R.id.wifi_setup_static_4_textview);
+					TextView ipAddressText = (TextView)findViewById(R.id.wifi_setup_ip_address);
 
-					one.setVisibility(View.VISIBLE);
-					two.setVisibility(View.VISIBLE);
+					ipAddressLabel.setVisibility(View.VISIBLE);
+					ipAddressText.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -1341,8 +1328,7 @@ public class GamePlay extends Activity
 								if(wifiEnabled && currentView == VIEW_WIFI_SETUP)
 								{
 									TextView wifiCount = (TextView)findViewById(R.id.wifi_setup_waiting_count_textview);
-									int playersLeft = 0;
-									playersLeft = totalPlayers - registeredPlayers;
+									int playersLeft = totalPlayers - registeredPlayers;
 									wifiCount.setText(String.valueOf(playersLeft));
 								}
 							}
@@ -1592,9 +1578,7 @@ public class GamePlay extends Activity
 
 		//choose the pack to play
 		Random randGeny = new Random();
-		int randNum = 0;
-		
-		randNum = randGeny.nextInt(packsToPlay.length);
+		int randNum = randGeny.nextInt(packsToPlay.length);
 		String tableName = packsToPlay[randNum];
 		
 		Log(Debug.HL_DEBUG,"Playing from "+tableName);
@@ -2468,7 +2452,7 @@ public class GamePlay extends Activity
 				final String sortedArray[] = new String[totalPlayers];
 				for(int j = 0; j < sortedArray.length; j++)
 				{
-					sortedArray[j] = String.valueOf(String.valueOf(buzzInTime[j])+","+ String.valueOf(color[j]));
+					sortedArray[j] = String.valueOf(buzzInTime[j])+","+ String.valueOf(color[j]);
 				}
 				
 				Arrays.sort(sortedArray, Collections.reverseOrder((a, b) -> Integer.compare(Integer.parseInt(a.split(",")[0]), Integer.parseInt(b.split(",")[0]))));
@@ -2867,8 +2851,8 @@ public class GamePlay extends Activity
 
 		Intent i = new Intent(this, GamePlayLevelUpDialog.class);
 
-		i.putExtra("level", sPlayLevel);
-		i.putExtra("points", ServerConsts.sPlayLevels[sPlayLevel+1] - scoreTotal[0]);
+		i.putExtra(GamePlayLevelUpDialog.BUNDLE_LEVEL, sPlayLevel);
+		i.putExtra(GamePlayLevelUpDialog.BUNDLE_POINTS, ServerConsts.sPlayLevels[sPlayLevel+1] - scoreTotal[0]);
 
 		startActivity(i);
 	}
@@ -2896,7 +2880,7 @@ public class GamePlay extends Activity
 		
 		Log("names to send: "+names);
 		Intent i = new Intent(this, GamePlayBootPlayerDialog.class);
-		i.putExtra("names", names);
+		i.putExtra(GamePlayBootPlayerDialog.BOOT_BUNDLE, names);
 		
 		startActivityForResult(i, BOOT_DIALOG);
 	}
