@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telmevio.purple_pulsar.Debug;
 import com.telmevio.purple_pulsar.GF;
@@ -350,9 +351,9 @@ public class MPlaySelect extends Activity {
 		// Up to 14 players can be chosen (4 + 10), but more than 12 or none shows a toast and the
 		// screen stays. For example, 3 controllers plus 10 tablets makes 13 and is rejected.
 		if(totalPlayers > 12){
-			GF.toast(MPlaySelect.this, getResources().getString(R.string.mplay_player_select_max_player_toast), 1);
+			GF.toast(MPlaySelect.this, getResources().getString(R.string.mplay_player_select_max_player_toast), Toast.LENGTH_LONG);
 		} else if (totalPlayers <= 0){
-			GF.toast(MPlaySelect.this, getString(R.string.mplay_player_select_zero_player_toast), 0);
+			GF.toast(MPlaySelect.this, getString(R.string.mplay_player_select_zero_player_toast), Toast.LENGTH_SHORT);
 		} else {
 			Intent intent = null;
 			

@@ -36,7 +36,7 @@ public class SPlayNewGame extends Activity {
      * Always holds SLOT_ONE..SLOT_THREE, because the click handlers set only those values and the
      * d-pad handlers clamp to that range. Slot one is preselected.
      */
-    private int currentSelection = 1;
+    private int currentSelection = SLOT_ONE;
     /**
      * Raw JSON of each slot as read from the save preferences. Null means the slot is empty, and
      * contiueGameSetup relies on that to choose the next screen.
