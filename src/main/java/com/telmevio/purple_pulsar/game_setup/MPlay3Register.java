@@ -379,9 +379,9 @@ public class MPlay3Register extends Activity {
      * on every call.
      */
     private void changeSelection(int selection) {
-        int screenWidth= 100;
-        int screenHeight= 100;
-        Bitmap selected= GF.decodeSampledBitmapFromResource(getResources(), R.drawable.app_icon, screenWidth, screenHeight);
+        int width= 100;
+        int height= 100;
+        Bitmap selected= GF.decodeSampledBitmapFromResource(getResources(), R.drawable.app_icon, width, height);
 
         switch(selection) {
             case 1:

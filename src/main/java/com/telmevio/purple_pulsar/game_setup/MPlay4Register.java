@@ -400,80 +400,80 @@ public class MPlay4Register extends Activity {
         int height = 100;
         int width = 100;
         // A bitmap is requested on every call, with 100 by 100 passed as the size.
-        Bitmap bitmap_layer_0 = GF.decodeSampledBitmapFromResource(getResources(), R.drawable.app_icon, width, height);
+        Bitmap bitmap = GF.decodeSampledBitmapFromResource(getResources(), R.drawable.app_icon, width, height);
 
         switch(selection) {
             case 1:
-                color1.setImageBitmap(bitmap_layer_0);
+                color1.setImageBitmap(bitmap);
                 break;
             case 2:
-                color2.setImageBitmap(bitmap_layer_0);
+                color2.setImageBitmap(bitmap);
                 break;
             case 3:
-                color3.setImageBitmap(bitmap_layer_0);
+                color3.setImageBitmap(bitmap);
                 break;
             case 4:
-                color4.setImageBitmap(bitmap_layer_0);
+                color4.setImageBitmap(bitmap);
                 break;
             case 5:
-                color5.setImageBitmap(bitmap_layer_0);
+                color5.setImageBitmap(bitmap);
                 break;
             case 6:
-                color6.setImageBitmap(bitmap_layer_0);
+                color6.setImageBitmap(bitmap);
                 break;
             case 7:
-                color7.setImageBitmap(bitmap_layer_0);
+                color7.setImageBitmap(bitmap);
                 break;
             case 8:
-                color8.setImageBitmap(bitmap_layer_0);
+                color8.setImageBitmap(bitmap);
                 break;
             case 9:
-                color9.setImageBitmap(bitmap_layer_0);
+                color9.setImageBitmap(bitmap);
                 break;
             case 10:
-                color10.setImageBitmap(bitmap_layer_0);
+                color10.setImageBitmap(bitmap);
                 break;
             case 11:
-                color11.setImageBitmap(bitmap_layer_0);
+                color11.setImageBitmap(bitmap);
                 break;
             case 12:
-                color12.setImageBitmap(bitmap_layer_0);
+                color12.setImageBitmap(bitmap);
                 break;
             case 13:
-                color13.setImageBitmap(bitmap_layer_0);
+                color13.setImageBitmap(bitmap);
                 break;
             case 14:
-                color14.setImageBitmap(bitmap_layer_0);
+                color14.setImageBitmap(bitmap);
                 break;
             case 15:
-                color15.setImageBitmap(bitmap_layer_0);
+                color15.setImageBitmap(bitmap);
                 break;
             case 16:
-                color16.setImageBitmap(bitmap_layer_0);
+                color16.setImageBitmap(bitmap);
                 break;
             case 17:
-                color17.setImageBitmap(bitmap_layer_0);
+                color17.setImageBitmap(bitmap);
                 break;
             case 18:
-                color18.setImageBitmap(bitmap_layer_0);
+                color18.setImageBitmap(bitmap);
                 break;
             case 19:
-                color19.setImageBitmap(bitmap_layer_0);
+                color19.setImageBitmap(bitmap);
                 break;
             case 20:
-                color20.setImageBitmap(bitmap_layer_0);
+                color20.setImageBitmap(bitmap);
                 break;
             case 21:
-                color21.setImageBitmap(bitmap_layer_0);
+                color21.setImageBitmap(bitmap);
                 break;
             case 22:
-                color22.setImageBitmap(bitmap_layer_0);
+                color22.setImageBitmap(bitmap);
                 break;
             case 23:
-                color23.setImageBitmap(bitmap_layer_0);
+                color23.setImageBitmap(bitmap);
                 break;
             case 24:
-                color24.setImageBitmap(bitmap_layer_0);
+                color24.setImageBitmap(bitmap);
                 break;
             default:
                 break;
