@@ -181,7 +181,7 @@ public class MPlay1Register extends Activity {
 			// Left, Right and Down first pull focus off the name field and then move the
 			// highlight. Up only moves the highlight.
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				setNameEditFocusable();
+				focusContinueButton();
 				handleDpadLeft();
 				handled = true;
 				break;
@@ -192,13 +192,13 @@ public class MPlay1Register extends Activity {
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				setNameEditFocusable();
+				focusContinueButton();
 				handleDpadRight();
 				handled = true;
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				setNameEditFocusable();
+				focusContinueButton();
 				handleDpadDown();
 				handled = true;
 				break;
@@ -823,7 +823,7 @@ public class MPlay1Register extends Activity {
 	 * D-pad presses from being used by the text field, so they reach onKeyDown and move the swatch
 	 * highlight.
 	 */
-	private void setNameEditFocusable() {
+	private void focusContinueButton() {
 	/**
 	 * force the continue button to get focus.
 	 */

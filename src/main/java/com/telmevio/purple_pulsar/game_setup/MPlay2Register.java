@@ -174,17 +174,17 @@ public class MPlay2Register extends Activity {
 		// Down
 		case KeyEvent.KEYCODE_DPAD_DOWN: // dpad
 			// Down, left and right move focus to the continue button before stepping. Up does not.
-			setNameEditFocusable();
+			focusContinueButton();
 			handleDpadDown();
 			break;
 		// Left
 		case KeyEvent.KEYCODE_DPAD_LEFT: // dpad
-			setNameEditFocusable();
+			focusContinueButton();
 			handleDpadLeft();
 			break;
 		// Right
 		case KeyEvent.KEYCODE_DPAD_RIGHT: // dpad
-			setNameEditFocusable();
+			focusContinueButton();
 			handleDpadRight();
 			break;
 		// Controller buttons
@@ -1011,9 +1011,9 @@ public class MPlay2Register extends Activity {
     
     
     /**
-     * Despite its name, this makes the continue button focusable and moves focus to it.
+     * Makes the continue button focusable and moves focus to it.
      */
-    private void setNameEditFocusable(){
+    private void focusContinueButton(){
     	LinearLayout continueButton = (LinearLayout) findViewById(R.id.nav_ouya_o_button);
     	continueButton.setFocusable(true);
     	continueButton.requestFocus();

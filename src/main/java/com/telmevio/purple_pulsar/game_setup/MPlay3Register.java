@@ -161,17 +161,17 @@ public class MPlay3Register extends Activity {
             case KeyEvent.KEYCODE_DPAD_UP:
                 // Moves focus to the continue button before the selection moves. Right does not do
                 // this.
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadUp();
                 break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadDown();
                 break;
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadLeft();
                 break;
 
@@ -996,10 +996,9 @@ public class MPlay3Register extends Activity {
     }
 
     /**
-     * Makes the continue button focusable and gives it focus. Despite the method name, this is the
-     * button, not the name field.
+     * Makes the continue button focusable and gives it focus, so the name field loses it.
      */
-    private void setNameEditFocusable() {
+    private void focusContinueButton() {
         LinearLayout continueButton= (LinearLayout) findViewById(R.id.nav_ouya_o_button);
 
         continueButton.setFocusable(true);

@@ -138,19 +138,19 @@ public class MPlay4Register extends Activity {
         boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadLeft();
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadRight();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadUp();
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                setNameEditFocusable();
+                focusContinueButton();
                 handleDpadDown();
                 break;
             // A continues to the game and B closes this screen, the same actions as the two
@@ -972,7 +972,7 @@ public class MPlay4Register extends Activity {
 
     //-------------------Get input data--------------------------------------------------------
     // set the continue button as focusable when we start editing so we dont walk on edittext
-    private void setNameEditFocusable() {
+    private void focusContinueButton() {
         LinearLayout continueButton = (LinearLayout) findViewById(R.id.nav_ouya_o_button);
         continueButton.setFocusable(true);
         continueButton.requestFocus();

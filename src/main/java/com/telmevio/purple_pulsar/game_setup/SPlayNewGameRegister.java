@@ -119,15 +119,15 @@ public class SPlayNewGameRegister extends Activity {
 	    case KeyEvent.KEYCODE_DPAD_DOWN:
 	    	// Focus moves to the continue button before the colour selection moves. Up does not do
 	    	// this.
-	    	setNameEditFocusable();
+	    	focusContinueButton();
 	    	handleDpadDown();
 	        break;
 	    case KeyEvent.KEYCODE_DPAD_LEFT:
-	    	setNameEditFocusable();
+	    	focusContinueButton();
 	    	handleDpadLeft();
 	        break;
 	    case KeyEvent.KEYCODE_DPAD_RIGHT:
-	    	setNameEditFocusable();
+	    	focusContinueButton();
 	    	handleDpadRight();
 	        break;
 	    default:
@@ -277,7 +277,7 @@ public class SPlayNewGameRegister extends Activity {
 		}
 	}
 	
-	private void setNameEditFocusable() {
+	private void focusContinueButton() {
 		LinearLayout continueButton = (LinearLayout) findViewById(R.id.nav_ouya_o_button);
 		// Set focus to some other control
 		continueButton.setFocusable(true);
