@@ -225,7 +225,7 @@ public class CatSelection extends Activity {
 		if(packsToPlay.isEmpty()) {
 			//not selection
 			//display a toast
-			Log(40, "Nothing selected");
+			Log(Debug.WARN, "Nothing selected");
 			GF.toast(this, getString(R.string.game_setup_cat_selection_no_packs), Toast.LENGTH_LONG);
 
 		} else {
@@ -251,7 +251,7 @@ public class CatSelection extends Activity {
 					}
 				}
 			}
-			Log(30, "Packs to play are " +packs);
+			Log(Debug.HL_DEBUG, "Packs to play are " +packs);
 			setupBundle.putString("com.telmevio.quizzle.PACKS_TO_PLAY", packs);
 
 			//move on to game play
@@ -272,7 +272,7 @@ public class CatSelection extends Activity {
 
 	
 	private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
     private void Log(int type, String textToLog) {
         Debug.Log(this, type, LOG_TAG, textToLog);
@@ -384,7 +384,7 @@ public class CatSelection extends Activity {
 			// A null result means the owned index table is missing, which is treated as no packs
 			// installed rather than as bad data.
 			if(id == null) {
-				Log(40, "No owned index yet. They don't have any packs installed");
+				Log(Debug.WARN, "No owned index yet. They don't have any packs installed");
 				db.close();
 				return NO_INDEX;
 			}

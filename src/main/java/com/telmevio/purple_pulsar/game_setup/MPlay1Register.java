@@ -892,7 +892,7 @@ public class MPlay1Register extends Activity {
 
 	private void Log(String textToLog) {
 		// The one-argument form always logs at level 20.
-		Log(20, textToLog);
+		Log(Debug.DEBUG, textToLog);
 	}
 
 	private void Log(int level, String textToLog) {

@@ -1066,7 +1066,7 @@ public class MPlay2Register extends Activity {
     
     // Log messages with information level
     private void Log(String textToLog){
-    	Log(20, textToLog);
+    	Log(Debug.DEBUG, textToLog);
     }
     
 	/**

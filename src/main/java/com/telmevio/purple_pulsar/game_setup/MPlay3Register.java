@@ -1041,7 +1041,7 @@ public class MPlay3Register extends Activity {
 
 
     private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
 
     private void Log(int type, String textToLog) {

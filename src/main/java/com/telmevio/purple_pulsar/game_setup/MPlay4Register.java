@@ -1007,7 +1007,7 @@ public class MPlay4Register extends Activity {
 
 
     private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
 
     private void Log(int type, String textToLog) {

@@ -234,7 +234,7 @@ public class MPlayGoal extends Activity {
 	}
 	
 	private void Log(String textToLog){
-		 Log(20, textToLog);
+		 Log(Debug.DEBUG, textToLog);
 	}
 	
 	private void Log(int type, String textToLog){

@@ -373,7 +373,7 @@ public class MPlaySelect extends Activity {
 	}
 	   
 	private void Log(String textToLog){
-		 Log(20, textToLog);
+		 Log(Debug.DEBUG, textToLog);
 	}
 	
 	private void Log(int type, String textToLog){

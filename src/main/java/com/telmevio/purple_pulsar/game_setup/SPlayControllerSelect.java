@@ -210,7 +210,7 @@ public class SPlayControllerSelect extends Activity {
 	}
 	
 	private void Log(String textToLog){
-		 Log(20, textToLog);
+		 Log(Debug.DEBUG, textToLog);
 	}
 	
 	private void Log(int type, String textToLog){

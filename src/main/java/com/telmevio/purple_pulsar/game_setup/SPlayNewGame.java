@@ -240,7 +240,7 @@ public class SPlayNewGame extends Activity {
     			pointsTextView.setText(getString(R.string.splay_new_game_slot_points) + " " +String.valueOf(slotPoints));
     		} catch (JSONException e) {
     			// Logged at level 50, unlike the level 20 used by Log(String).
-    			Log(50, "Error parsing JSON save game data: " + e.getMessage());
+    			Log(Debug.ERROR, "Error parsing JSON save game data: " + e.getMessage());
     		}   
     	}
     	// Slot two
@@ -264,7 +264,7 @@ public class SPlayNewGame extends Activity {
     			levelTextView.setText(getString(R.string.splay_new_game_slot_level) + " " + String.valueOf(slotLevel));
     			pointsTextView.setText(getString(R.string.splay_new_game_slot_points) + " " +String.valueOf(slotPoints));
     		} catch (JSONException e) {
-    			Log(50, "Error parsing JSON save game data: " + e.getMessage());
+    			Log(Debug.ERROR, "Error parsing JSON save game data: " + e.getMessage());
     		}   
     	}
     	// Slot three
@@ -288,7 +288,7 @@ public class SPlayNewGame extends Activity {
     			levelTextView.setText(getString(R.string.splay_new_game_slot_level) + " " + String.valueOf(slotLevel));
     			pointsTextView.setText(getString(R.string.splay_new_game_slot_points) + " " +String.valueOf(slotPoints));
     		} catch (JSONException e) {
-    			Log(50, "Error parsing JSON save game data: " + e.getMessage());
+    			Log(Debug.ERROR, "Error parsing JSON save game data: " + e.getMessage());
     		}   
     	}
 	}
@@ -437,7 +437,7 @@ public class SPlayNewGame extends Activity {
     // Logging methods
     private void Log(String textToLog) {
     	// Ordinary messages are logged at level 20.
-    	Log(20, textToLog);
+    	Log(Debug.DEBUG, textToLog);
     }
     
     private void Log(int type, String textToLog) {

@@ -314,7 +314,7 @@ public class SPlayNewGameRegister extends Activity {
 	
     // Logging methods
     private void Log(String textToLog) {
-    	Log(20, textToLog);
+    	Log(Debug.DEBUG, textToLog);
     }
     
     private void Log(int type, String textToLog) {
