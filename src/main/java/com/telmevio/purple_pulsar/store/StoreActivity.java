@@ -933,9 +933,9 @@ public class StoreActivity extends Activity {
 			
 			if(convertView == null){
 				View dummyView = new View(context);
-				grid = (View)layoutInflater.inflate(R.layout.store_grid_layout, null); //this is where the base is
+				grid = layoutInflater.inflate(R.layout.store_grid_layout, null); //this is where the base is
 			}else{
-				grid = (View) convertView;
+				grid = convertView;
 			}
 			
 			ImageView imageView = (ImageView)grid.findViewById(R.id.image);
