@@ -80,18 +80,18 @@ public class StoreDetailedActivity extends Activity {
             db.close();
             finish();
         } else {
-            JSONObject jj;
+            JSONObject jObject;
             try {
                 Log("parse JSON");
-                jj = new JSONObject(json);
+                jObject = new JSONObject(json);
                 // The id from the JSON entry replaces the extra's value for all later purchase,
                 // ownership and download steps.
-                packId = jj.getInt("index_pack_id");
-                iconPath = jj.getString("index_icon_uri");
-                title = jj.getString("index_title");
-                fullDesc = jj.getString("index_full");
-                tableName = jj.getString("index_table");
-                cost = jj.getInt("index_cost");
+                packId = jObject.getInt("index_pack_id");
+                iconPath = jObject.getString("index_icon_uri");
+                title = jObject.getString("index_title");
+                fullDesc = jObject.getString("index_full");
+                tableName = jObject.getString("index_table");
+                cost = jObject.getInt("index_cost");
             } catch (JSONException ex) {
                 Log(50, "!Failed to parst the JSON object: " + ex.getMessage());
                 Toast.makeText(this, getString(R.string.store_download_toast_detail_error), Toast.LENGTH_SHORT).show();

@@ -284,9 +284,9 @@ public class StoreDownloadActivity extends Activity{
                 try{
                     JSONObject jObject = new JSONObject(indexResponse);
                     JSONObject jObjPP = jObject.getJSONObject("purple-pulsar");
-                    JSONObject JArray = jObjPP.getJSONObject("scripts-v1");
+                    JSONObject jObjScripts = jObjPP.getJSONObject("scripts-v1");
 
-                    stringUrl = JArray.getString("download-pack-script");
+                    stringUrl = jObjScripts.getString("download-pack-script");
 
                     if(stringUrl == null){
                         return results = "err-6:index parse";

@@ -53,11 +53,11 @@ public class StorePurchaseConfirmDialog extends Activity{
 
         }else{
             // this must not be a new instance, lets check if it's already running
-            boolean isRecreatable = savedInstanceState.getBoolean(STATE_RUNNING);
+            boolean isRunning = savedInstanceState.getBoolean(STATE_RUNNING);
 
             // This flag is only logged. Nothing here reads cost or owned back from the saved
             // state.
-            if(isRecreatable){
+            if(isRunning){
                 Log("restore");
 
             }
