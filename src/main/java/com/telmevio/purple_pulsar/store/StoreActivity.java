@@ -118,7 +118,7 @@ public class StoreActivity extends Activity {
 
 		//check if out store index needs to be updated
 		if(currentTime > lastUpdateTime+offSet){
-			Log(40, "store index out-of-date.. launch update service");
+			Log(Debug.WARN, "store index out-of-date.. launch update service");
 			
 			//launch AsynTask to service
 			updateIndexTask = new updateIndexATask();
@@ -137,7 +137,7 @@ public class StoreActivity extends Activity {
 			}, updateIndexRetryAttemps*(updateIndexRetryDelay+100)*1000); //rough estimate with a slop of 100 seconds per attempt
 			
 		}else{ //our local store index is up-to-date
-			Log(30, "store index is up-to-date");
+			Log(Debug.HL_DEBUG, "store index is up-to-date");
 			
 			//load local index and populate the grid view
 			new loadLocalStoreIndexATask().execute();
@@ -244,11 +244,11 @@ public class StoreActivity extends Activity {
 				int[] tempPackId = db.getColumnFromIndexInt("index_store_table", "index_pack_id");
 				
 				if(tempPackId == null){
-					Log(50, "store index does not exist");
+					Log(Debug.ERROR, "store index does not exist");
 					return ERROR_NO_INDEX;
 				}
 				if(tempPackId.length == 0){
-					Log(50, "the index is here but there is nothing in it");
+					Log(Debug.ERROR, "the index is here but there is nothing in it");
 					return ERROR_NO_INDEX;
 				}
 				
@@ -275,7 +275,7 @@ public class StoreActivity extends Activity {
 				if(packCosts == null) return ERROR_CORUPT_COLUMN;		
 				
 			} catch (Exception e) {
-				Log(50, "Unknown exception: " + e.getMessage());
+				Log(Debug.ERROR, "Unknown exception: " + e.getMessage());
 				return -1;
 			}
 			return GOOD;
@@ -322,7 +322,7 @@ public class StoreActivity extends Activity {
 				break;
 			}
 			case ERROR_CORUPT_COLUMN:
-				Log(50, "some of the data was corrupt");
+				Log(Debug.ERROR, "some of the data was corrupt");
 				//continue with the error handling below
 			default:{
 				//show error message
@@ -363,7 +363,7 @@ public class StoreActivity extends Activity {
 				jObject = new JSONObject(jsonString);
 				jArray = jObject.getJSONArray("index");
 				
-				Log(30, "Number of entries is: " + String.valueOf(jArray.length()));
+				Log(Debug.HL_DEBUG, "Number of entries is: " + String.valueOf(jArray.length()));
 
 				for(int i=0; i<jArray.length(); i++){
 					JSONObject jObjectStoreIndex = jArray.getJSONObject(i);
@@ -394,7 +394,7 @@ public class StoreActivity extends Activity {
 										
 				}
 			} catch (JSONException e) {
-				Log(50, "!Failed to parse JSON: " + e.getMessage());
+				Log(Debug.ERROR, "!Failed to parse JSON: " + e.getMessage());
 				return ERROR_PARSING_JSON;
 			}				
 			return GOOD;
@@ -491,7 +491,7 @@ public class StoreActivity extends Activity {
 				downloadIndexPath = jObjectScripts.getString("download-index-script");
 
 			} catch (JSONException e) {
-				Log(50, "!Failed to parse JSON: " + e.getMessage());
+				Log(Debug.ERROR, "!Failed to parse JSON: " + e.getMessage());
 				return null;
 			}
 			
@@ -539,7 +539,7 @@ public class StoreActivity extends Activity {
 				            //turn our string builder into a string
 				            output = sb.toString();
 				            
-				            Log(10, output);
+				            Log(Debug.FMEO, output);
 				            
 				            //check that we were sucessfull
 				            if(output.startsWith("err")){
@@ -550,9 +550,9 @@ public class StoreActivity extends Activity {
 				            break;
 							
 						} catch (ClientProtocolException e) {
-							Log(40, "ClientProtocolException: " + e.getMessage());
+							Log(Debug.WARN, "ClientProtocolException: " + e.getMessage());
 						} catch (IOException e) {
-							Log(40, "IOException: " + e.getMessage());
+							Log(Debug.WARN, "IOException: " + e.getMessage());
 						}
 						
 						//check if we've been canceled
@@ -574,11 +574,11 @@ public class StoreActivity extends Activity {
 						}
 					}
 				}catch(Exception e){
-					Log(50, "Unknown Exception: " + e.getMessage());
+					Log(Debug.ERROR, "Unknown Exception: " + e.getMessage());
 					return null;
 				}
 			}else{
-				Log(50, "Unable to get script path");
+				Log(Debug.ERROR, "Unable to get script path");
 				return null;
 			}
 			//return appropriate value
@@ -697,7 +697,7 @@ public class StoreActivity extends Activity {
 					//decode the base 64 string
 					output = GF.decodeBase64(StoreActivity.this, output);
 					
-					Log(10, output);
+					Log(Debug.FMEO, output);
 					
 					//check if we've been canceled
 					if(isCancelled()){
@@ -729,11 +729,11 @@ public class StoreActivity extends Activity {
 					if(x >= updateIndexRetryAttemps) return null;
 		            
 				} catch (JSONException e) {
-					Log(50, "!Failed to parse JSON");
+					Log(Debug.ERROR, "!Failed to parse JSON");
 				} catch (ClientProtocolException e) {
-					Log(50, "ClientProtocolException: " + e.getMessage());
+					Log(Debug.ERROR, "ClientProtocolException: " + e.getMessage());
 				} catch (IOException e) {
-					Log(50, "IOException: " + e.getMessage());
+					Log(Debug.ERROR, "IOException: " + e.getMessage());
 				}
 				
 				//check if we've been canceled
@@ -857,11 +857,11 @@ public class StoreActivity extends Activity {
 					iconPackPath = jObjectPackIcons.getString("icon_path");
 					
 				}else{
-					Log(40, "Error reading remote index");
+					Log(Debug.WARN, "Error reading remote index");
 				}
 
 			} catch (JSONException e) {
-				Log(50, "JSONException: " + e.getMessage());
+				Log(Debug.ERROR, "JSONException: " + e.getMessage());
 			}
 			
 			
@@ -886,9 +886,9 @@ public class StoreActivity extends Activity {
 		    fos.close();
 
 		} catch (FileNotFoundException e) {
-			Log(50, "File not found: " + e.getMessage());
+			Log(Debug.ERROR, "File not found: " + e.getMessage());
 		} catch (IOException e) {
-			Log(50, "IOException: " + e.getMessage());
+			Log(Debug.ERROR, "IOException: " + e.getMessage());
 		}
 	}
 	
@@ -960,7 +960,7 @@ public class StoreActivity extends Activity {
 	}
 	
 	private void Log(String textToLog){
-		Log(20, textToLog);
+		Log(Debug.DEBUG, textToLog);
 	}
 	
 	private void Log(int type, String textToLog){

@@ -110,7 +110,7 @@ public class StoreConfirmUninstallDialog extends Activity {
     }
 
     private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
 
     private void Log(int type, String textToLog) {

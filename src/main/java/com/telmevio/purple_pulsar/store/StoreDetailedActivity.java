@@ -75,7 +75,7 @@ public class StoreDetailedActivity extends Activity {
         // any view is filled or wired.
         String json = db.getIndexEntry("index_store_table", packId);
         if (json == null) {
-            Log(50, "JSON is null");
+            Log(Debug.ERROR, "JSON is null");
             GF.toast(this, getString(R.string.store_download_toast_detail_error), Toast.LENGTH_SHORT);
             db.close();
             finish();
@@ -93,7 +93,7 @@ public class StoreDetailedActivity extends Activity {
                 tableName = jObject.getString("index_table");
                 cost = jObject.getInt("index_cost");
             } catch (JSONException ex) {
-                Log(50, "!Failed to parst the JSON object: " + ex.getMessage());
+                Log(Debug.ERROR, "!Failed to parst the JSON object: " + ex.getMessage());
                 Toast.makeText(this, getString(R.string.store_download_toast_detail_error), Toast.LENGTH_SHORT).show();
                 db.close();
                 finish();
@@ -170,7 +170,7 @@ public class StoreDetailedActivity extends Activity {
         // A -1 in the first slot signals a broken owned index, and the table is recreated. The
         // loop below still scans this same array.
         if (ownedPackIds[0] == -1) {
-            Log(50, "There is a problem with the owned index");
+            Log(Debug.ERROR, "There is a problem with the owned index");
             db.createOwnedIndexTable();
         }
         db.close();
@@ -414,7 +414,7 @@ public class StoreDetailedActivity extends Activity {
     }
 
     private void Log(String textToLog) {
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
 
     private void Log(int type, String textToLog) {

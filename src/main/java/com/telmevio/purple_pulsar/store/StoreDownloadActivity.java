@@ -108,7 +108,7 @@ public class StoreDownloadActivity extends Activity{
 
         // if null, then no data was found for the index with that ID
         if(indexEntry == null){
-            Log(50, "Null results");
+            Log(Debug.ERROR, "Null results");
             GF.toast(this, getString(R.string.store_download_toast_detail_error), Toast.LENGTH_SHORT);
 
             db.close();
@@ -132,7 +132,7 @@ public class StoreDownloadActivity extends Activity{
 
 
             }catch(JSONException e){
-                Log(50, "!Failed to parst the JSON object: " + e.getMessage());
+                Log(Debug.ERROR, "!Failed to parst the JSON object: " + e.getMessage());
 
                 GF.toast(this, getString(R.string.store_download_toast_detail_error), Toast.LENGTH_SHORT);
 
@@ -292,11 +292,11 @@ public class StoreDownloadActivity extends Activity{
                         return results = "err-6:index parse";
                     }
                 }catch(JSONException e){
-                    Log(50, "!Failed to parse JSON: " + e.getMessage());
+                    Log(Debug.ERROR, "!Failed to parse JSON: " + e.getMessage());
                     return results = "err-6:index parse";
                 }
 
-                Log(10, "Host: " + stringUrl);
+                Log(Debug.FMEO, "Host: " + stringUrl);
 
                 int currentRetry = 0;
 
@@ -331,7 +331,7 @@ public class StoreDownloadActivity extends Activity{
 
                             results =  sb.toString();
 
-                            Log(10, results);
+                            Log(Debug.FMEO, results);
 
                             if(results == null){
                                 return results = "err-7:null results";
@@ -342,7 +342,7 @@ public class StoreDownloadActivity extends Activity{
                                 db.open();
 
                                 if(!db.createPackTable(tableName)){
-                                    Log(50, "!Failed to create table for the new pack");
+                                    Log(Debug.ERROR, "!Failed to create table for the new pack");
                                     return results = "err-2:table creation";
                                 }
 
@@ -355,7 +355,7 @@ public class StoreDownloadActivity extends Activity{
                                 // as err-1.
                                 array = json.getJSONArray(tableName);
 
-                                Log(30, "Number of questions is: " + String.valueOf(array.length()));
+                                Log(Debug.HL_DEBUG, "Number of questions is: " + String.valueOf(array.length()));
 
                                 for(int i=0; i<array.length(); i++){
                                     // if cancelled, then break
@@ -519,7 +519,7 @@ public class StoreDownloadActivity extends Activity{
 
         // packId 0 is the field's default, so nothing is started without a pack from the intent.
         if(packId == 0){
-            Log(40, "packId was 0");
+            Log(Debug.WARN, "packId was 0");
         }else{
             // set it in progress
             downloadInProgress = true;
@@ -553,7 +553,7 @@ public class StoreDownloadActivity extends Activity{
     //	==========================================================
     //	Activity Debug Log
     private void Log(String textToLog){
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
 
     private void Log(int level, String textToLog){

@@ -176,7 +176,7 @@ public class StorePurchaseConfirmDialog extends Activity{
     //	==========================================================
     //	Activity Debug Log
     private void Log(String textToLog){
-        Log(20, textToLog);
+        Log(Debug.DEBUG, textToLog);
     }
 
     private void Log(int level, String textToLog){
