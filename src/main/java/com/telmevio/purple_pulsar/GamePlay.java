@@ -1844,8 +1844,7 @@ public class GamePlay extends Activity
 							delay = minDelayToAddPiece;
 						}
 						
-						Handler delayHandler = new Handler();
-						delayHandler.postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() 
@@ -1967,8 +1966,7 @@ public class GamePlay extends Activity
 					{
 						delay = minDelayToShowFact;
 					}
-					Handler delayHandler = new Handler();
-					delayHandler.postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() 
