@@ -891,7 +891,7 @@ public class MPlay1Register extends Activity {
 	}
 
 	private void Log(String textToLog) {
-		// The one-argument form always logs at level 20.
+		// The one-argument form always logs at DEBUG.
 		Log(Debug.DEBUG, textToLog);
 	}
 

@@ -239,7 +239,7 @@ public class SPlayNewGame extends Activity {
     			levelTextView.setText(getString(R.string.splay_new_game_slot_level) + " " + String.valueOf(slotLevel));
     			pointsTextView.setText(getString(R.string.splay_new_game_slot_points) + " " +String.valueOf(slotPoints));
     		} catch (JSONException e) {
-    			// Logged at level 50, unlike the level 20 used by Log(String).
+    			// Logged at ERROR, unlike the DEBUG used by Log(String).
     			Log(Debug.ERROR, "Error parsing JSON save game data: " + e.getMessage());
     		}   
     	}
@@ -436,7 +436,7 @@ public class SPlayNewGame extends Activity {
 	
     // Logging methods
     private void Log(String textToLog) {
-    	// Ordinary messages are logged at level 20.
+    	// Ordinary messages are logged at DEBUG.
     	Log(Debug.DEBUG, textToLog);
     }
     
